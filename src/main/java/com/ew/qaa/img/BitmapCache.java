@@ -1,0 +1,33 @@
+package com.ew.qaa.img;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * 内存图片缓存，最多占用八分之一的可用内存
+ */
+public class BitmapCache implements ImageLoader.ImageCache {
+    private final LruCache<String, Bitmap> mCache;
+
+    public BitmapCache() {
+        int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+        mCache = new LruCache<String, Bitmap>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight();
+            }
+        };
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return mCache.get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        mCache.put(url, bitmap);
+    }
+}
