@@ -9,6 +9,7 @@ import android.view.Window;
 
 import com.ew.qaa.R;
 import com.ew.qaa.adapter.VideoAdapter;
+import com.ew.qaa.kuzo.KzUrl;
 import com.ew.qaa.kuzo.api.KzHttpRec;
 import com.ew.qaa.kuzo.bean.KzVideoFile;
 import com.ew.qaa.kuzo.bean.KzVideoResponse;
@@ -101,15 +102,12 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
             for (KzVideoFile data : rsp.data) {
               ListItem l = new ListItem();
               if (!TextUtils.isEmpty(data.name)) {
-                String SERVER_IP = "192.168.43.1";
-                int SERVER_PORT = 8080;
-                String photoIp = "http://" + SERVER_IP + ":" + SERVER_PORT;
                 l.pic =
-                    photoIp + "/term?act=snapshot&name=" + data.name + "&time=" + 500;
+                    KzUrl.snapshot + "&name=" + data.name + "&time=" + 500;
               }
 
               l.video =
-                  "http://" + "192.168.43.1" + ":" + 8080 + "/term?act=get_video&name="
+                  KzUrl.get_video + "&name="
                       + data.name;
               l.timeStr = data.createTime;
               // This response carries no file size, so size is always 0 on this branch.

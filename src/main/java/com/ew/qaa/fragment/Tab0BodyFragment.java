@@ -32,6 +32,7 @@ import com.ew.qaa.activity.NetImgActivity;
 import com.ew.qaa.activity.VideoVlcActivity;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.kuzo.KzUrl;
 import com.ew.qaa.kuzo.bean.KzBaseResponse;
 import com.ew.qaa.kuzo.bean.KzVideoFile;
 import com.ew.qaa.kuzo.bean.KzVideoResponse;
@@ -298,7 +299,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
     private void authKz(){
         KzUserPref.getInstance().clear();
         final ProgressDialog dialog =  ProgressDialog.show(getActivity(), "连接授权", "正在授权...", true, true);
-        RequestParams params = new RequestParams("http://192.168.43.1:8080/term?act=user_login");
+        RequestParams params = new RequestParams(KzUrl.user_Login);
         params.addBodyParameter("user","{uuid:"+randomStr(30)+"}");
         params.addBodyParameter("password","8888");
         params.addBodyParameter("termtype","3");
@@ -373,14 +374,14 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
     }
     
     private void KzHttpImageLast(){
-        HttpMgr.get("http://192.168.43.1:8080/term?act=list_video_db", new HttpCallback<String>(){
+        HttpMgr.get(KzUrl.list_video_db, new HttpCallback<String>(){
 
             @Override
             public void onSuccess(String result) {
                 KzVideoResponse kzVideoResponse = JsonUtil.StringToObject(result, KzVideoResponse.class);
                 if(kzVideoResponse!=null && kzVideoResponse.responseCode==100 && !kzVideoResponse.data.isEmpty()){
                     KzVideoFile kzVideo = kzVideoResponse.data.get(kzVideoResponse.data.size()-1);
-                    String httpLastPhotoUrl = "http://192.168.43.1:8080/term?act=snapshot&name="+kzVideo.name+"&time=500";
+                    String httpLastPhotoUrl = KzUrl.snapshot+"&name="+kzVideo.name+"&time=500";
                     doHttpLastPhotoAndShow(httpLastPhotoUrl, kzVideo.name);
                 }
             }
@@ -603,7 +604,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
             libVLC = Util.getLibVlcInstance();
             if (libVLC != null) {
                 if(NetMgr.getInstance().isKZSSID()){
-                    libVLC.playMRL("rtsp://192.168.43.1:8886");
+                    libVLC.playMRL(KzUrl.liveUrl);
                 }else{
                     libVLC.playMRL("http://192.168.1.1/livesubstream.h264"); 
                 }

@@ -3,7 +3,7 @@ package com.ew.qaa.kuzo;
 public class KzUrl {
 
 
-    public final static String baseUrl = "http://192.168.43.1:8080/term?";
+    public final static String baseUrl = System.getProperty("qaa.kuzo", "http://192.168.43.1:8080") + "/term?";
     public final static String user_Login = baseUrl + "act=user_login";
     public final static String query_realtime_position = baseUrl + "act=query_realtime_position";
     public final static String query_history_track = baseUrl + "act=query_history_track";
@@ -30,7 +30,7 @@ public class KzUrl {
 
 
     //本地推流地址
-    public final static String liveUrl = "rtsp://192.168.43.1:8886";
+    public final static String liveUrl = System.getProperty("qaa.kuzo.live", "rtsp://192.168.43.1:8886");
 
 
 

@@ -2,6 +2,7 @@ package com.ew.qaa.kuzo.api;
 
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.kuzo.KzUrl;
 import com.ew.qaa.pref.KzUserPref;
 import com.ew.qaa.rec.api.HttpCallBack;
 
@@ -13,12 +14,12 @@ import org.xutils.http.RequestParams;
  */
 public class KzHttpRec {
 
-    private static final String HTTP_REC_URL = "http://192.168.43.1:8080/";
+    private static final String HTTP_REC_URL = KzUrl.baseUrl;
 
-    private static final String VIDEO_GET_LIST_DB = HTTP_REC_URL + "term?act=list_video_db";//get
-    private static final String VIDEO_DEL = HTTP_REC_URL + "term?act=del_video";
+    private static final String VIDEO_GET_LIST_DB = HTTP_REC_URL + "act=list_video_db";//get
+    private static final String VIDEO_DEL = HTTP_REC_URL + "act=del_video";
 
-    private static final String GET_GPS = HTTP_REC_URL + "term?act=query_history_track";//get
+    private static final String GET_GPS = HTTP_REC_URL + "act=query_history_track";//get
 
 
     public static void videoList(final HttpCallBack httpCallBack) {

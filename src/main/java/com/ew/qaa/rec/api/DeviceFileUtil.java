@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ew.qaa.R;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.kuzo.KzUrl;
 import com.ew.qaa.mgr.NetMgr;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.ui.photoview.log.LogManager;
@@ -122,7 +123,7 @@ public class DeviceFileUtil {
         // trailing "20160109-172247.mov" becomes "20160109172247".
         if (NetMgr.getInstance().isKZSSID()) {
             viewName = carcamMediaFileName.substring(
-                    "http://192.168.43.1:8080/term?act=get_video".length() + "&name=".length(),
+                    KzUrl.get_video.length() + "&name=".length(),
                     carcamMediaFileName.length() - 4).replace("-", "").replace("_", "");
         }
 
