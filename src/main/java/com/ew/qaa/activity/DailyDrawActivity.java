@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ew.qaa.R;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.DialogMgr;
 import com.ew.qaa.mgr.NetMgr;
 import com.ew.qaa.mgr.ToastMgr;
@@ -74,7 +75,7 @@ public class DailyDrawActivity extends Activity implements View.OnClickListener 
 	 * 网络检查是否能够签到抽奖
 	 */
 	private void checkLuckPan() {
-		RequestParams params = new RequestParams("http://203.0.113.10:8080/eshop/dailyDraw/check");
+		RequestParams params = new RequestParams(Url.dailyDrawCheck);
 		params.addBodyParameter("token", UserPref.getInstance().getToken());
 		HttpMgr.get(params, new HttpCallback<String>() {
 			@Override
@@ -130,7 +131,7 @@ public class DailyDrawActivity extends Activity implements View.OnClickListener 
 
 
 	private void getLuckIndexFromNet() {
-		RequestParams params = new RequestParams("http://203.0.113.10:8080/eshop/dailyDraw");
+		RequestParams params = new RequestParams(Url.dailyDraw);
 		params.addBodyParameter("token", UserPref.getInstance().getToken());
 		HttpMgr.get(params, new HttpCallback<String>() {
 			@Override

@@ -21,6 +21,7 @@ import com.ew.qaa.R;
 import com.ew.qaa.application.BaseApplication;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.DialogMgr;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.User;
@@ -129,7 +130,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
             map.put("sex", "1");
         }
         map.put("token", UserPref.getInstance().getToken());
-        HttpMgr.get("http://203.0.113.10:8080/eshop/account/update", map, new HttpCallback<String>() {
+        HttpMgr.get(Url.update, map, new HttpCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -299,7 +300,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
             Bitmap photo = extras.getParcelable("data");
             if (photo != null) {
                 progressBar = ProgressDialog.show(this, null, "上传头像中...");
-                RequestParams params = new RequestParams("http://203.0.113.10:8080/eshop/account/uploadHeadIcon");
+                RequestParams params = new RequestParams(Url.uploadHeadIcon);
                 params.addBodyParameter("token", UserPref.getInstance().getToken());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ew.qaa.R;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.BaseResponse;
 import com.ew.qaa.model.User;
@@ -151,7 +152,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			AjaxParams params = new AjaxParams();
 			params.put("mobile", mEtName.getText().toString());
 			FinalHttp finalHttp = new FinalHttp();
-			finalHttp.post("http://203.0.113.1:8080/eshop/captcha", params, new AjaxCallBack<String>() {
+			finalHttp.post(Url.captcha, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String json) {
 					BaseResponse baseResponse = JsonUtil.StringToObject(json, BaseResponse.class);
@@ -181,7 +182,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			params.put("pwd", mEtPwd.getText().toString());
 			params.put("smsCode", mEtCaptcha.getText().toString());
 			FinalHttp finalHttp = new FinalHttp();
-			finalHttp.post("http://203.0.113.1:8080/eshop/account/register", params, new AjaxCallBack<String>() {
+			finalHttp.post(Url.register, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String json) {
 					UserResponse userResponse = JsonUtil.StringToObject(json, UserResponse.class);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ew.qaa.R;
 import com.ew.qaa.application.BaseApplication;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.PhoneDevInfoMgr;
 import com.ew.qaa.util.SHA1;
 
@@ -59,7 +60,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         // activity.
         DownloadManager manager = (DownloadManager) BaseApplication.getAppContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        DownloadManager.Request down = new DownloadManager.Request(Uri.parse("http://203.0.113.10/CarTooRelease.apk"));
+        DownloadManager.Request down = new DownloadManager.Request(Uri.parse(Url.apk));
 
         // Both Wi-Fi and mobile data are allowed, so the download can start on either network.
         down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);

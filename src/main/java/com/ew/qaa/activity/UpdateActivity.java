@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ew.qaa.R;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.UserResponse;
 import com.ew.qaa.pref.UserPref;
@@ -123,7 +124,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 
 		mProgressBar = ProgressDialog.show(this, null, "修改中...");
 
-		RequestParams params = new RequestParams("http://203.0.113.1:8080/eshop/account/update");
+		RequestParams params = new RequestParams(Url.update);
 		params.addBodyParameter(mKey, mEtName.getText().toString());
 		params.addBodyParameter("token", UserPref.getInstance().getToken());
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.ew.qaa.R;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.BaseResponse;
 import com.ew.qaa.model.UserResponse;
@@ -160,7 +161,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 
-		RequestParams params = new RequestParams("http://203.0.113.1:8080/eshop/captcha");
+		RequestParams params = new RequestParams(Url.captcha);
 		params.addBodyParameter("mobile", name);
 		
 		HttpMgr.get( params, new HttpCallback<String>() {//以get请求url参数
@@ -234,7 +235,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 			Log.i("rocpwd","UserPref mobile=" + name);
 		}
 
-		RequestParams params = new RequestParams("http://203.0.113.1:8080/eshop/account/updatePwd");
+		RequestParams params = new RequestParams(Url.updatePwd);
 		params.addBodyParameter("mobile", name);
 		params.addBodyParameter("pwd", SHA1.hex_sha1(mEtPwd.getText().toString()));
 		params.addBodyParameter("smsCode", mEtCaptcha.getText().toString());

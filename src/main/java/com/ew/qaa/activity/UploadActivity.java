@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.ew.qaa.R;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.UploadCloudFileResponse;
 import com.ew.qaa.pref.UserPref;
@@ -93,7 +94,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 	
 	// 获取上传token
 	private void doHttpCaptcha() {
-		HttpMgr.get("http://203.0.113.1:8080/eshop/v2/getUploadToken", null, new HttpCallback<String>() {
+		HttpMgr.get(Url.getUploadToken, null, new HttpCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {

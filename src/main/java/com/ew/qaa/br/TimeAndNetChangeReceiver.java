@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ew.qaa.config.DirConfig;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.kuzo.api.KzHttpRec;
 import com.ew.qaa.kuzo.bean.KzGpsResponse;
 import com.ew.qaa.kuzo.bean.KzTrackPoint;
@@ -205,7 +206,7 @@ public class TimeAndNetChangeReceiver extends BroadcastReceiver {
 		String token = UserPref.getInstance().getToken();
 		if (!TextUtils.isEmpty(token)) {
 			isUploading = true;
-			String url = "http://203.0.113.10:8080/eshop/gps/upload";
+			String url = Url.gpsUpload;
 			RequestParams params = new RequestParams(url);
 			params.addBodyParameter("token", token);
 			params.addBodyParameter("gpsFile", file);

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import com.ew.qaa.R;
 import com.ew.qaa.activity.WebActivity;
 import com.ew.qaa.http.HttpBaseParam;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.js.CustomChromeClient;
 import com.ew.qaa.js.HostApp;
 import com.ew.qaa.mgr.AppUpdateMgr;
@@ -101,7 +102,7 @@ public class Tab1BodyFragment extends Fragment {
         });
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         AppUpdateMgr.getInstance().checkUpdate(getActivity(), false);
-        String url = "http://203.0.113.10:8080/eshop/h5/find?token=" + UserPref.getInstance().getToken() + HttpBaseParam.appendBaseParam();
+        String url = Url.find + "?token=" + UserPref.getInstance().getToken() + HttpBaseParam.appendBaseParam();
         mWebView.loadUrl(url);
         mWebView.requestFocus();
         mWebView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -170,10 +171,10 @@ public class Tab1BodyFragment extends Fragment {
             String url = "";
             switch (index) {
                 case 0:
-                    url = "http://203.0.113.10:8080/eshop/h5/find?token=" + UserPref.getInstance().getToken() + HttpBaseParam.appendBaseParam();
+                    url = Url.find + "?token=" + UserPref.getInstance().getToken() + HttpBaseParam.appendBaseParam();
                     break;
                 case 1:
-                    url = "http://203.0.113.10:8080/eshop/h5/square?token=" + UserPref.getInstance().getToken() + HttpBaseParam.appendBaseParam();
+                    url = Url.square + "?token=" + UserPref.getInstance().getToken() + HttpBaseParam.appendBaseParam();
                     break;
                 default:
                     break;

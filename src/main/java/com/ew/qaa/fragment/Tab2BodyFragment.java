@@ -25,6 +25,7 @@ import com.ew.qaa.activity.MainActivity;
 import com.ew.qaa.activity.WebActivity;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.js.HostApp;
 import com.ew.qaa.mgr.AppUpdateMgr;
 import com.ew.qaa.mgr.ToastMgr;
@@ -107,7 +108,7 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", UserPref.getInstance().getToken());
 
-		HttpMgr.get("http://203.0.113.10:8080/eshop/proceeds", params, new HttpCallback<String>() {
+		HttpMgr.get(Url.proceeds, params, new HttpCallback<String>() {
 
 			@Override
 			public void onSuccess(String str) {
@@ -371,15 +372,15 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.tv_drive_record:
 				ServerLog.offlineQueueOffer("驾驶记录");
-				goToWebViewActivity("http://203.0.113.10:8080/eshop/h5/driverecord?token=");
+				goToWebViewActivity(Url.driverRecord);
 				break;
 			case R.id.llt_tab3:
 				ServerLog.offlineQueueOffer("等级称号");
-				goToWebViewActivity("http://203.0.113.10:8080/eshop/h5/level/detail?token=");
+				goToWebViewActivity(Url.level);
 				break;
 			case R.id.llt_tab2:
 				ServerLog.offlineQueueOffer("总排行榜");
-				goToWebViewActivity("http://203.0.113.10:8080/eshop/h5/rank?token=");
+				goToWebViewActivity(Url.billboard);
 				break;
 			case R.id.llt_tab4:
 				ServerLog.offlineQueueOffer("签到抽奖");

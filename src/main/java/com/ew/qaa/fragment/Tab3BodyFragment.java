@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import com.ew.qaa.R;
 import com.ew.qaa.application.BaseApplication;
 import com.ew.qaa.http.HttpBaseParam;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.js.CustomChromeClient;
 import com.ew.qaa.js.HostApp;
 import com.ew.qaa.mgr.AppUpdateMgr;
@@ -177,7 +178,7 @@ public class Tab3BodyFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String myHomePage = "http://203.0.113.10:8080/eshop/h5/carHome?token="
+		String myHomePage = Url.carHome + "?token="
 				+ UserPref.getInstance().getToken()
 				+ HttpBaseParam.appendBaseParam();
 		mWebView.loadUrl(myHomePage);

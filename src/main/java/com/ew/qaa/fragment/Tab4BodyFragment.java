@@ -25,6 +25,7 @@ import com.ew.qaa.application.BaseApplication;
 import com.ew.qaa.dlg.DownloadProgressDlg;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.mgr.AppUpdateMgr;
 import com.ew.qaa.mgr.NetMgr;
 import com.ew.qaa.mgr.PhoneDevInfoMgr;
@@ -219,7 +220,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 	private void goCarServiceWebActivity() {
 		Intent intent = new Intent(getActivity(), WebActivity.class);
 		intent.putExtra("PARAM_TITLE", "车务中心");
-		intent.putExtra("PARAM_URL", "http://203.0.113.10/pages/chewu.html");
+		intent.putExtra("PARAM_URL", Url.chewu);
 		startActivity(intent);
 	}
 
@@ -228,7 +229,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 		NetMgr.getInstance().tryOpenPublicNet();
 		Intent intent = new Intent(getActivity(), WebActivity.class);
 		intent.putExtra("PARAM_TITLE", "关于软件");
-		intent.putExtra("PARAM_URL", "http://203.0.113.10:8080/eshop/h5/aboutus");
+		intent.putExtra("PARAM_URL", Url.aboutus);
 		startActivity(intent);
 	}
 
@@ -242,7 +243,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 	private void goToProceedMallActivity() {
 		Intent intent = new Intent(getActivity(), WebActivity.class);
 		intent.putExtra("PARAM_TITLE", "加载中...");
-		intent.putExtra("PARAM_URL", "http://203.0.113.10:8080/eshop/h5/shop?token="
+		intent.putExtra("PARAM_URL", Url.proceedMall
 				+ UserPref.getInstance().getToken());
 		startActivity(intent);
 	}
@@ -290,7 +291,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 							"正在检查固件版本...", true);
 				}
 				final ProgressDialog finalDialog = dialog;
-				HttpMgr.get("http://203.0.113.10:8080/eshop/version/firmware",
+				HttpMgr.get(Url.dev_version,
 						new HttpCallback<String>() {
 
 							@Override

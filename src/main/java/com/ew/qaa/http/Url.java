@@ -2,9 +2,12 @@ package com.ew.qaa.http;
 
 public class Url {
 
-    private static final String baseUrl = "http://203.0.113.10:8080/eshop";//线上服务器
+    private static final String baseUrl = System.getProperty("qaa.eshop", "http://203.0.113.10:8080") + "/eshop";//线上服务器
+    private static final String webUrl = System.getProperty("qaa.eshop.web", "http://203.0.113.10");//同一服务器的80端口
 
-    public static final String head = "http://203.0.113.10/head.jpg";
+    public static final String head = webUrl+"/head.jpg";
+    public static final String chewu = webUrl+"/pages/chewu.html";//车务中心
+    public static final String apk = webUrl+"/CarTooRelease.apk";
 
     //帐号相关
     public static final String captcha = baseUrl+"/captcha"; //验证码

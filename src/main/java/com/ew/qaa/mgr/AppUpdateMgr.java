@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.ew.qaa.dlg.DownloadProgressDlg;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.model.VersionResponse;
 import com.ew.qaa.util.JsonUtil;
 import com.ew.qaa.util.SDCardUtil;
@@ -53,7 +54,7 @@ public class AppUpdateMgr {
         if (NetMgr.isNetworkAvailable() && !NetMgr.getInstance().isMySSID()) {
             // Stored only when the check actually runs, so later dialogs use this Activity.
             this.mActivity = activity;
-            final String url = "http://203.0.113.10:8080/eshop/version/android";
+            final String url = Url.version;
             HttpMgr.get(url, new HttpCallback<String>() {
 
                 @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.http.Url;
 import com.ew.qaa.pref.UserPref;
 import com.ew.qaa.rec.GpsDataList;
 import com.ew.qaa.rec.api.HttpCallBack;
@@ -56,7 +57,7 @@ public class GpsFilesMgr {
         final String token = UserPref.getInstance().getToken();
         // Without a token nothing is sent. Results are only logged, never retried.
         if (!TextUtils.isEmpty(token)) {
-            RequestParams rp = new RequestParams("http://203.0.113.10:8080/eshop/gps/upload");
+            RequestParams rp = new RequestParams(Url.gpsUpload);
             rp.addBodyParameter("token", token);
             rp.addBodyParameter("gpsFile", file);
             HttpMgr.upload(rp, new HttpCallback<String>() {

@@ -97,7 +97,7 @@ public class UserPref {
     }
 
     public String getHeadUrl() {
-        return mPref.getString("headBigUrl", null);
+        return mPref.getString("headUrl", null);
     }
 
     // 设置用户头像大尺寸地址
