@@ -13,6 +13,7 @@ import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.ListItem;
 import com.ew.qaa.rec.AlarmImageList;
 import com.ew.qaa.rec.JpgData;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.rec.api.HttpCallBack;
 import com.ew.qaa.rec.api.HttpRec;
 import com.ew.qaa.rec.api.TCPCmdMgr;
@@ -92,7 +93,7 @@ public class AlarmImageListActivity extends Activity implements XListView.IXList
           items.clear();
           for (JpgData data : rsp.jpgdata) {
             ListItem l = new ListItem();
-            l.pic = "http://192.168.1.1/" + rsp.jpgfolder + "/" + data.filename;
+            l.pic = RecUrl.baseUrl + "/" + rsp.jpgfolder + "/" + data.filename;
             items.add(l);
           }
           mAdapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.ListItem;
 import com.ew.qaa.rec.CommonVideoList;
 import com.ew.qaa.rec.Mp4Data;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.rec.api.HttpCallBack;
 import com.ew.qaa.rec.api.HttpRec;
 import com.ew.qaa.rec.api.TCPCmdMgr;
@@ -100,9 +101,9 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
             ListItem l = new ListItem();
             // An empty title leaves pic unset, so the row has no thumbnail URL.
             if (!TextUtils.isEmpty(data.title)) {
-              l.pic = "http://192.168.1.1/" + rsp.titlefolder + "/" + data.title;
+              l.pic = RecUrl.baseUrl + "/" + rsp.titlefolder + "/" + data.title;
             }
-            l.video = "http://192.168.1.1/" + rsp.mp4folder + "/" + data.filename;
+            l.video = RecUrl.baseUrl + "/" + rsp.mp4folder + "/" + data.filename;
             l.timeStr = data.time;
             l.size = data.filesize;
             l.duration = data.duration;

@@ -17,6 +17,7 @@ import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.model.ListItem;
 import com.ew.qaa.rec.CommonVideoList;
 import com.ew.qaa.rec.Mp4Data;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.rec.api.HttpCallBack;
 import com.ew.qaa.rec.api.HttpRec;
 import com.ew.qaa.rec.api.TCPCmdMgr;
@@ -142,8 +143,8 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
             items.clear();
             for (Mp4Data data : rsp.mp4data) {
               ListItem l = new ListItem();
-              l.pic = "http://192.168.1.1/" + rsp.titlefolder + "/" + data.title;
-              l.video = "http://192.168.1.1/" + rsp.mp4folder + "/" + data.filename;
+              l.pic = RecUrl.baseUrl + "/" + rsp.titlefolder + "/" + data.title;
+              l.video = RecUrl.baseUrl + "/" + rsp.mp4folder + "/" + data.filename;
               l.timeStr = data.time;
               l.size = data.filesize;
               l.duration = data.duration;

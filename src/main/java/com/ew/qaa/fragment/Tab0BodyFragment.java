@@ -43,6 +43,7 @@ import com.ew.qaa.pref.KzUserPref;
 import com.ew.qaa.rec.AlarmImageList;
 import com.ew.qaa.rec.GpsDataList;
 import com.ew.qaa.rec.JpgData;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.rec.api.HttpCallBack;
 import com.ew.qaa.rec.api.HttpRec;
 import com.ew.qaa.rec.api.RecIniMgr;
@@ -336,7 +337,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
         if (gpsDataList != null && gpsDataList.gpsdata != null) {
             for (String gpsFile : gpsDataList.gpsdata) {
 
-                String gpsUrlPath = "http://192.168.1.1/" + gpsDataList.gpsfolder + "/" + gpsFile;
+                String gpsUrlPath = RecUrl.baseUrl + "/" + gpsDataList.gpsfolder + "/" + gpsFile;
                 String saveFilePath = SDCardUtil.mkdirsAndGetAbsPathByUrl(gpsUrlPath);
                 HttpMgr.download(new RequestParams(gpsUrlPath), saveFilePath, new HttpCallback<File>() {
 
@@ -362,7 +363,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                 AlarmImageList alarmImageList = JsonUtil.StringToObject(result, AlarmImageList.class);
                 if (alarmImageList != null && !alarmImageList.jpgdata.isEmpty()) {
                     JpgData lastPhoto = alarmImageList.jpgdata.get(0);
-                    String httpLastPhotoUrl = "http://192.168.1.1/" + alarmImageList.jpgfolder + "/" + lastPhoto.filename;
+                    String httpLastPhotoUrl = RecUrl.baseUrl + "/" + alarmImageList.jpgfolder + "/" + lastPhoto.filename;
                     doHttpLastPhotoAndShow(httpLastPhotoUrl,lastPhoto.filename);
                 }
             }
@@ -605,7 +606,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                 if(NetMgr.getInstance().isKZSSID()){
                     libVLC.playMRL("rtsp://192.168.43.1:8886");
                 }else{
-                    libVLC.playMRL("http://192.168.1.1/livesubstream.h264"); 
+                    libVLC.playMRL(RecUrl.liveUrl); 
                 }
             }
 

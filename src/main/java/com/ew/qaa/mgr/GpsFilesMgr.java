@@ -7,6 +7,7 @@ import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
 import com.ew.qaa.pref.UserPref;
 import com.ew.qaa.rec.GpsDataList;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.rec.api.HttpCallBack;
 import com.ew.qaa.rec.api.HttpRec;
 import com.ew.qaa.util.JsonUtil;
@@ -98,7 +99,7 @@ public class GpsFilesMgr {
      */
     private void doHttpDownloadGpsList(GpsDataList gpsDataList) {
         for (String gpsFile : gpsDataList.gpsdata) {
-            String gpsUrlPath = "http://192.168.1.1/" + gpsDataList.gpsfolder + "/" + gpsFile;
+            String gpsUrlPath = RecUrl.baseUrl + "/" + gpsDataList.gpsfolder + "/" + gpsFile;
             final String saveFilePath = SDCardUtil.mkdirsAndGetAbsPathByUrl(gpsUrlPath);
             RequestParams rp = new RequestParams(gpsUrlPath);
             HttpMgr.download(rp, saveFilePath, new HttpCallback<File>() {

@@ -3,10 +3,10 @@ package com.ew.qaa.rec;
 public class RecUrl {
 
     /**
-     * Every URL is built on this fixed local base; the list queries differ only in the cmd
-     * parameter of ini.htm.
+     * Every URL is built on this base (setting qaa.recorder); the list queries differ only in the
+     * cmd parameter of ini.htm.
      */
-    public static final String baseUrl = "http://192.168.1.1";
+    public static final String baseUrl = System.getProperty("qaa.recorder", "http://192.168.1.1");
     public static final String liveUrl = baseUrl + "/livesubstream.h264";
 
 

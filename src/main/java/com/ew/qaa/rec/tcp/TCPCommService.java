@@ -25,6 +25,7 @@ import com.ew.qaa.rec.AlarmImageList;
 import com.ew.qaa.rec.CommonVideoList;
 import com.ew.qaa.rec.JpgData;
 import com.ew.qaa.rec.Mp4Data;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.util.JsonUtil;
 import com.ew.qaa.util.SDCardUtil;
 
@@ -52,9 +53,9 @@ public class TCPCommService extends Service {
     private boolean isWifiConnected = false;
     private boolean isConnectShutdownByServer = false;
     private ConnectionChangeReceiver WiFiConnectStateReceiver;
-    private static final String SERVER_IP_DEFAULT = "192.168.1.1";
-    private static final int SERVER_PORT_DEFAULT = 10080;
-    private static final int SERVER_PORT_UPDATEROM = 10090;
+    private static final String SERVER_IP_DEFAULT = System.getProperty("qaa.recorder.host", "192.168.1.1");
+    private static final int SERVER_PORT_DEFAULT = Integer.getInteger("qaa.recorder.cmdPort", 10080);
+    private static final int SERVER_PORT_UPDATEROM = Integer.getInteger("qaa.recorder.updatePort", 10090);
     private TCPCommThread mTCPCommThread;
     private static final int STATE_WIFI_CONNECTED = 1;
     private static final int STATE_WIFI_DISCONNECTED = 2;
@@ -896,9 +897,9 @@ public class TCPCommService extends Service {
         SDCardUtil.mkdirs("/commonVideoList");
         for (Mp4Data mp4Data : commonVideoList.mp4data) {
             ListItem listItem = new ListItem();
-            listItem.pic = "http://192.168.1.1/" + commonVideoList.titlefolder + "/"
+            listItem.pic = RecUrl.baseUrl + "/" + commonVideoList.titlefolder + "/"
                     + mp4Data.title;
-            listItem.video = "http://192.168.1.1/" + commonVideoList.mp4folder + "/"
+            listItem.video = RecUrl.baseUrl + "/" + commonVideoList.mp4folder + "/"
                     + mp4Data.filename;
             listItem.timeStr = mp4Data.time;
             listItem.size = mp4Data.filesize;
@@ -936,7 +937,7 @@ public class TCPCommService extends Service {
 
         for (JpgData jpg : alarmImageList.jpgdata) {
             ListItem m1 = new ListItem();
-            m1.pic = "http://192.168.1.1/" + alarmImageList.jpgfolder + "/"
+            m1.pic = RecUrl.baseUrl + "/" + alarmImageList.jpgfolder + "/"
                     + jpg.filename;
 
             String path = SDCardUtil.mkdirsAndGetAbsPathByUrl(m1.pic, "/alarmImageDir");
