@@ -44,6 +44,7 @@ import com.ew.qaa.pref.KzUserPref;
 import com.ew.qaa.rec.AlarmImageList;
 import com.ew.qaa.rec.GpsDataList;
 import com.ew.qaa.rec.JpgData;
+import com.ew.qaa.rec.RecUrl;
 import com.ew.qaa.rec.api.HttpCallBack;
 import com.ew.qaa.rec.api.HttpRec;
 import com.ew.qaa.rec.api.RecIniMgr;
@@ -337,7 +338,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
         if (gpsDataList != null && gpsDataList.gpsdata != null) {
             for (String gpsFile : gpsDataList.gpsdata) {
 
-                String gpsUrlPath = "http://192.168.1.1/" + gpsDataList.gpsfolder + "/" + gpsFile;
+                String gpsUrlPath = RecUrl.baseUrl + "/" + gpsDataList.gpsfolder + "/" + gpsFile;
                 String saveFilePath = SDCardUtil.mkdirsAndGetAbsPathByUrl(gpsUrlPath);
                 HttpMgr.download(new RequestParams(gpsUrlPath), saveFilePath, new HttpCallback<File>() {
 
@@ -363,7 +364,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                 AlarmImageList alarmImageList = JsonUtil.StringToObject(result, AlarmImageList.class);
                 if (alarmImageList != null && !alarmImageList.jpgdata.isEmpty()) {
                     JpgData lastPhoto = alarmImageList.jpgdata.get(0);
-                    String httpLastPhotoUrl = "http://192.168.1.1/" + alarmImageList.jpgfolder + "/" + lastPhoto.filename;
+                    String httpLastPhotoUrl = RecUrl.baseUrl + "/" + alarmImageList.jpgfolder + "/" + lastPhoto.filename;
                     doHttpLastPhotoAndShow(httpLastPhotoUrl,lastPhoto.filename);
                 }
             }
@@ -606,7 +607,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                 if(NetMgr.getInstance().isKZSSID()){
                     libVLC.playMRL(KzUrl.liveUrl);
                 }else{
-                    libVLC.playMRL("http://192.168.1.1/livesubstream.h264"); 
+                    libVLC.playMRL(RecUrl.liveUrl); 
                 }
             }
 
