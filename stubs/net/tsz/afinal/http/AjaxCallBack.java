@@ -1,0 +1,16 @@
+package net.tsz.afinal.http;
+
+/**
+ * Stand-in for afinal's net.tsz.afinal.http.AjaxCallBack: FinalHttp calls it on the main thread.
+ */
+public abstract class AjaxCallBack<T> {
+
+    public void onLoading(long count, long current) {
+    }
+
+    public void onSuccess(T t) {
+    }
+
+    public void onFailure(Throwable t, int errorNo, String strMsg) {
+    }
+}
