@@ -15,20 +15,19 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 使用日志：offlineQueueOffer 把一条操作（带时间）记入队列；uploadOfflineQueue（TimeAndNetChangeReceiver
- * 每分钟调用）把队列以 token 和 log（每行一条）发到 Url.log，发送成功后移出已发送的条目。
+ * 每分钟调用）把队列以 token 和 log（每行一条）发到 Url.log，发送成功后移出已发送的条目，失败的留到下次。
  */
 public class ServerLog {
     private static final String TAG = "ServerLog";
 
     private static final ConcurrentLinkedQueue<String> sQueue = new ConcurrentLinkedQueue<String>();
-    private static boolean sUploading = false;
 
     public static void offlineQueueOffer(String msg) {
         sQueue.offer(DateUtils.getNow(DateUtils.FORMAT_LONG) + " " + msg);
     }
 
     public static void uploadOfflineQueue() {
-        if (sUploading || sQueue.isEmpty()) {
+        if (sQueue.isEmpty()) {
             return;
         }
         final List<String> lines = new ArrayList<String>(sQueue);
@@ -39,19 +38,16 @@ public class ServerLog {
         RequestParams params = new RequestParams(Url.log);
         params.addBodyParameter("token", UserPref.getInstance().getToken());
         params.addBodyParameter("log", log.toString());
-        sUploading = true;
         HttpMgr.upload(params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                for (int i = 0; i < lines.size(); i++) {
-                    sQueue.poll();
+                for (String line : lines) {
+                    sQueue.remove(line);
                 }
-                sUploading = false;
             }
 
             @Override
             public void onFail(int errorNo, String strMsg) {
-                sUploading = false;
                 Log.i(TAG, "upload log failed " + errorNo + " " + strMsg);
             }
         });
