@@ -1,5 +1,7 @@
 package org.videolan.libvlc;
 
+import android.view.Surface;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -13,7 +15,7 @@ import java.net.URL;
  * playMRL opens the stream address on a background thread (HTTP: a GET answered 2xx with data;
  * RTSP and others: a TCP connection to the host and port) and sends the event the app listens
  * for: MediaPlayerVout (274, one video output) when the stream opens, MediaPlayerEncounteredError
- * (266) when it does not.
+ * (266) when it does not. The surface the player screen hands it stays blank.
  */
 public class LibVLC {
 
@@ -37,6 +39,17 @@ public class LibVLC {
                 }
             }
         }).start();
+    }
+
+    /** The screen that shows the video gives its surface; nothing is drawn on it. */
+    public void attachSurface(Surface surface) {
+    }
+
+    public void detachSurface() {
+    }
+
+    /** Ends the playback; playMRL holds nothing open once it has sent its event. */
+    public void stop() {
     }
 
     private static boolean open(String mrl) throws IOException {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.ew.qaa.R;
+import com.ew.qaa.application.BaseApplication;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.ui.photoview.PhotoViewAttacher;
 import com.ew.qaa.ui.wheel.WheelDialog;
@@ -45,11 +46,10 @@ public class ImgActivity extends Activity implements View.OnClickListener{
 
 		picUrl = getIntent().getStringExtra(PARAM_PIC_URL);
 
-		MainActivity.getRequestQueue();
-		ImageLoader imageLoader = MainActivity.getImageLoader();
+		ImageLoader imageLoader = BaseApplication.getRQMgr().getWithSdcardImageLoader();
 		mNivQuestion = (NetworkImageView) findViewById(R.id.niv_question);
-		mNivQuestion.setDefaultImageResId(R.drawable.default_image);
-		mNivQuestion.setErrorImageResId(R.drawable.failed_image);
+		mNivQuestion.setDefaultImageResId(R.mipmap.default_image);
+		mNivQuestion.setErrorImageResId(R.mipmap.failed_image);
 		mNivQuestion.setImageUrl(picUrl, imageLoader);
 		mNivQuestion.setOnClickListener(this);
 		findViewById(R.id.iv_back).setOnClickListener(this);

@@ -42,10 +42,15 @@ public class SDCardUtil {
         return (dot > path.lastIndexOf(File.separatorChar) ? path.substring(0, dot) : path) + ".downloading";
     }
 
-    /** 目录中的文件，最新的在前 */
+    /** 软件目录下子目录中的文件，最新的在前 */
     public static LinkedList<File> getFilesList(String dir) {
+        return getFilesList(new File(getRoot(), dir));
+    }
+
+    /** 目录中的文件，最新的在前 */
+    public static LinkedList<File> getFilesList(File dir) {
         LinkedList<File> list = new LinkedList<File>();
-        File[] files = new File(getRoot(), dir).listFiles();
+        File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.isFile()) {

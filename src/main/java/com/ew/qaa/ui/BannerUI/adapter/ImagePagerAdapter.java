@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ew.qaa.R;
+import com.ew.qaa.activity.WebActivity;
 import com.ew.qaa.model.Proceeds;
 import com.squareup.picasso.Picasso;
 
@@ -55,8 +56,7 @@ public class ImagePagerAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // WebActivity 按类名启动
-                Intent intent = new Intent().setClassName(mContext, "com.ew.qaa.activity.WebActivity");
+                Intent intent = new Intent(mContext, WebActivity.class);
                 intent.putExtra("PARAM_TITLE", "加载中...");
                 intent.putExtra("PARAM_URL", banner.url);
                 mContext.startActivity(intent);
