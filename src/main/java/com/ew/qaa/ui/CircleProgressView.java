@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ew.qaa.R;
+import com.ew.qaa.util.DisplayUtil;
 
 /**
  * 收益圆环：灰色底环上从顶部顺时针画出 percent% 的橙色弧
@@ -21,7 +22,7 @@ public class CircleProgressView extends View {
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(10 * context.getResources().getDisplayMetrics().density);
+        mPaint.setStrokeWidth(DisplayUtil.dip2px(context, 10));
     }
 
     /**

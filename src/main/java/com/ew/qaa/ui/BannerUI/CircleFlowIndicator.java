@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ew.qaa.R;
+import com.ew.qaa.util.DisplayUtil;
 
 /**
  * 轮播图下方的圆点：每张图一个点，当前这张是白色实心点，其余灰色
@@ -20,7 +21,7 @@ public class CircleFlowIndicator extends View {
 
     public CircleFlowIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mStep = 16 * context.getResources().getDisplayMetrics().density;
+        mStep = DisplayUtil.dip2px(context, 16);
     }
 
     void setCurrent(int current, int count) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ew.qaa.R;
+import com.ew.qaa.util.DisplayUtil;
 
 /**
  * 下拉刷新、上拉加载更多的ListView。在顶部往下拉出 xlistview_header，拉过刷新高度后松手即 onRefresh()；
@@ -37,7 +38,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRefreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
+        mRefreshHeight = DisplayUtil.dip2px(context, 60);
         LayoutInflater inflater = LayoutInflater.from(context);
         View header = inflater.inflate(R.layout.xlistview_header, this, false);
         mHeaderContent = header.findViewById(R.id.xlistview_header_content);
