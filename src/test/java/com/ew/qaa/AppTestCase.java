@@ -1,5 +1,7 @@
 package com.ew.qaa;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the Robolectric tests. Robolectric builds a new application for every test but keeps
@@ -71,5 +74,14 @@ public abstract class AppTestCase {
             shadowOf(app).setComponentNameAndServiceForBindService(name,
                     service.onBind(new Intent().setComponent(name)));
         }
+    }
+
+    /** Runs the main looper, where replies come, until the condition holds; fails after 10 s. */
+    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }

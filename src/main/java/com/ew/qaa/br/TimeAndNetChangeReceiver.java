@@ -68,6 +68,7 @@ public class TimeAndNetChangeReceiver extends BroadcastReceiver {
 		long newCheckTime = DateUtils.parse(endTime, DateUtils.FORMAT_MIDDLE).getTime();
 		long poor = System.currentTimeMillis() - newCheckTime;
 		if (poor / (1000 * 60) % 10 == 0) {
+			endTime = DateUtils.getNow(DateUtils.FORMAT_MIDDLE);
 			KzGpsTimePref.getInstance().setEndTime(endTime);
 			TaskExecutor.executeNetTask(new Runnable() {
 				@Override
@@ -122,6 +123,7 @@ public class TimeAndNetChangeReceiver extends BroadcastReceiver {
 					// 每次下载完要写入文件
 					doWriteGpsFiles(mKzGpsResponse.data);
 					if (mKzGpsResponse.data.size() < 1000) {
+						KzGpsTimePref.getInstance().setStartTime(endTime);
 						isdowning = false;
 						// 不足1000条说明已下载完，上传文件
 						httpUploadGpsFileThread(DirConfig.kzgps, false);
