@@ -1,10 +1,9 @@
 package com.ew.qaa.http;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ew.qaa.config.HttpCode;
 import com.ew.qaa.util.TaskExecutor;
+import com.ew.qaa.util.UiThreadHandler;
 
 import org.xutils.http.RequestParams;
 
@@ -146,7 +145,7 @@ public class HttpMgr {
                 current += n;
                 if (callback != null) {
                     final long done = current;
-                    post(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
                         public void run() {
                             callback.onProgress(total, done);
                         }
@@ -160,7 +159,7 @@ public class HttpMgr {
 
     @SuppressWarnings("unchecked")
     private static void success(final HttpCallback callback, final Object result) {
-        post(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             public void run() {
                 callback.onSuccess(result);
             }
@@ -168,14 +167,11 @@ public class HttpMgr {
     }
 
     private static void fail(final HttpCallback callback, final int code, final String msg) {
-        post(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             public void run() {
                 callback.onFail(code, msg);
             }
         });
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
 }
