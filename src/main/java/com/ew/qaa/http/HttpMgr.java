@@ -1,6 +1,5 @@
 package com.ew.qaa.http;
 
-
 import com.ew.qaa.config.HttpCode;
 import com.ew.qaa.util.TaskExecutor;
 import com.ew.qaa.util.UiThreadHandler;
