@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
  * -Dqaa.eshop=http://127.0.0.1:PORT -Dqaa.eshop.web=http://127.0.0.1:PORT.
  * Accounts, SMS codes, tokens and earnings live in memory; the data folder holds
  *   web/            files served at the port-80 paths: head.jpg, CarTooRelease.apk (+ CarTooRelease.version,
- *                   its versionName), firmware/update_NNNN.tar, banner/*, head/MOBILE.jpg (uploaded avatars)
+ *                   its versionName), firmware/update_NNNN.tar, banner/*, head/MOBILE.jpg (uploaded avatars),
+ *                   find/MOBILE-NAME (pictures published to the discover page, shown on /h5/find)
  *   gps/MOBILE/     the files /gps/upload got
  *   log/insert.log  one JSON line per /log/insert call
  * Replies are model/BaseResponse JSON: code 0 ok, 218 token wrong or missing. Parameters come from the
@@ -102,6 +103,15 @@ public class EshopServer {
         });
     }
 
+    /** Signs this mobile in as /login/phone does once its code is checked: a fresh token, the old one dropped. */
+    public synchronized String login(String mobile) {
+        Account u = account(mobile);
+        byToken.remove(u.token);
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        byToken.put(u.token, u);
+        return u.token;
+    }
+
     public synchronized void publishApk(String versionName, byte[] apk) throws IOException {
         Files.write(new File(web, "CarTooRelease.apk").toPath(), apk);
         Files.write(new File(web, "CarTooRelease.version").toPath(), versionName.getBytes(StandardCharsets.UTF_8));
@@ -130,8 +140,11 @@ public class EshopServer {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort());
             if (path.startsWith("/eshop/h5/")) {
                 Account a = byToken.get(p.get("token"));
+                StringBuilder imgs = new StringBuilder();      // the discover page shows the published pictures
+                File[] kept = path.equals("/eshop/h5/find") ? new File(web, "find").listFiles() : null;
+                for (int i = 0; kept != null && i < kept.length; i++) imgs.append("<img src=\"/find/" + kept[i].getName() + "\">");
                 send(ex, 200, "text/html;charset=utf-8", html(path.substring(10),
-                        a == null ? "未登录" : (a.nick != null ? a.nick : a.mobile)));
+                        a == null ? "未登录" : (a.nick != null ? a.nick : a.mobile)).replace("</body>", imgs + "</body>"));
             } else if (path.startsWith("/eshop/")) {
                 send(ex, 200, "application/json;charset=utf-8", json(api(path.substring(6), p, files, base)));
             } else if (path.equals("/pages/chewu.html")) {
@@ -173,9 +186,7 @@ public class EshopServer {
                 if (path.endsWith("updatePwd") && !accounts.containsKey(mobile)) return fail(205, "用户不存在");
                 Account u = account(mobile);
                 if (path.startsWith("/login")) {
-                    byToken.remove(u.token);
-                    u.token = UUID.randomUUID().toString().replace("-", "");
-                    byToken.put(u.token, u);
+                    login(mobile);
                 } else {
                     u.pwd = p.get("pwd");
                 }
@@ -260,6 +271,13 @@ public class EshopServer {
                 a.today += FEN[slot];
                 return ok(map("status", free(a) ? 1 : 0, "level", slot,
                         "message", FEN[slot] > 0 ? "恭喜你抽中" + PRIZES[slot] : PRIZES[slot]));
+            case "/find/img/insert":
+                if (files.get("imgFile") == null) return fail(203, "缺少参数");
+                File find = new File(web, "find");
+                find.mkdirs();
+                String kept = a.mobile + "-" + new File(p.get("imgFile")).getName().replaceAll("[^\\w.-]", "_");
+                Files.write(new File(find, kept).toPath(), files.get("imgFile"));
+                return ok(null);
             case "/gps/upload":
                 if (files.get("gpsFile") == null) return fail(203, "缺少参数");
                 File to = new File(dir, "gps/" + a.mobile);

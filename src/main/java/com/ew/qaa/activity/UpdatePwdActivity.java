@@ -147,8 +147,6 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 	
 	// 获取验证码
 	private void doHttpCaptcha() {
-		UiThreadHandler.postOnceDelayed(mCountDown, 0);
-
 		String name = null;
 
 		if( 0 == type )
@@ -160,6 +158,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 			ToastMgr.getInstance().showShort("电话号码不能为空");
 			return;
 		}
+		UiThreadHandler.postOnceDelayed(mCountDown, 0);
 
 		RequestParams params = new RequestParams(Url.captcha);
 		params.addBodyParameter("mobile", name);

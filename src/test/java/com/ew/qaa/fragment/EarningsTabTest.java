@@ -1,0 +1,43 @@
+package com.ew.qaa.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.ew.qaa.EshopTestCase;
+import com.ew.qaa.R;
+import com.ew.qaa.activity.LoginActivity;
+import com.ew.qaa.activity.MainActivity;
+import com.ew.qaa.pref.ProceedPref;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.EshopServer;
+
+/** The earnings tab, the main window's first, against the server's stand-in. */
+public class EarningsTabTest extends EshopTestCase {
+
+    @Test
+    public void theTabShowsTheUsersProceedsAndAnExpiredTokenSendsToLogin() throws Exception {
+        EshopServer.Account user = signIn("13800000011");
+        user.total = 12345;                      // fen
+        user.surplus = 2345;
+        user.today = 345;
+        ActivityController<MainActivity> main = startMain();
+        final Activity screen = main.get();
+        waitUntil(() -> "23.45".equals(text(screen, R.id.tv_goldNum)));
+        assertEquals("3", text(screen, R.id.tv_drive_income_1));
+        assertEquals(".45", text(screen, R.id.tv_drive_income_2));
+        assertEquals("累计收益：123.45 元", text(screen, R.id.tv_drive_distance));
+        assertEquals("Lv.2", text(screen, R.id.tv_userLvl));
+        assertEquals("123.45", ProceedPref.getInstance().getTotalProceeds());
+
+        ESHOP.login("13800000011");              // signed in elsewhere: the token kept here is stale
+        main.pause().resume();
+        waitUntil(() -> "登录账号已过期，请重新登录".equals(toast()));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
