@@ -73,8 +73,8 @@ public class DailyDrawTest extends EshopTestCase {
         assertEquals("恭喜你抽中5元", ((TextView) result.findViewById(R.id.tv_tip)).getText().toString());
         float angle = ReflectionHelpers.getField(wheel, "mStartAngle");
         assertEquals(4, Math.floorMod((int) Math.floor((270 - angle) / 36), 10));   // slice 4 under the pointer at the top
-        assertEquals(500, user.total);
-        assertEquals("5.00", String.format("%d.%02d", user.surplus / 100, user.surplus % 100));
+        assertEquals(500, user.total);                                                  // fen
+        assertEquals(500, user.surplus);
         assertEquals(0, screen.findViewById(R.id.iv_startBtn).getTag());              // the next draw costs 2元
     }
 }

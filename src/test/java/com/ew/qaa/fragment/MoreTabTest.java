@@ -61,6 +61,7 @@ public class MoreTabTest extends EshopTestCase {
 
     @Test
     public void theUpdateCheckOffersTheNewVersionAndDownloadsTheApkToInstall() throws Exception {
+        signIn("13800000042");
         byte[] apk = "apk 1.1".getBytes(StandardCharsets.UTF_8);
         ESHOP.publishApk("1.1", apk);
         File saved = new File(SDCardUtil.mkdirs(DirConfig.appSoft), "CarToo.apk");
