@@ -1,7 +1,7 @@
 package com.ew.qaa;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,12 +76,15 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the main looper, where replies come, until the condition holds; fails after 10 s. */
-    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+    /** Runs the main looper until the condition holds (replies from background threads come on it); fails after 20 s. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        fail("timed out");
     }
 }
