@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
 import com.ew.qaa.http.Url;
+import com.ew.qaa.model.BaseResponse;
 import com.ew.qaa.pref.UserPref;
 
 import org.xutils.http.RequestParams;
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 使用日志：offlineQueueOffer 把一条操作（带时间）记入队列；uploadOfflineQueue（TimeAndNetChangeReceiver
- * 每分钟调用）把队列以 token 和 log（每行一条）发到 Url.log，发送成功后移出已发送的条目，失败的留到下次。
+ * 每分钟调用）把队列以 token 和 log（每行一条）发到 Url.log，服务器收下后（code 为 0）移出已发送的条目，失败的留到下次。
  */
 public class ServerLog {
     private static final String TAG = "ServerLog";
@@ -41,8 +42,11 @@ public class ServerLog {
         HttpMgr.upload(params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                for (String line : lines) {
-                    sQueue.remove(line);
+                BaseResponse rs = JsonUtil.StringToObject(result, BaseResponse.class);
+                if (rs != null && rs.code == 0) {
+                    for (String line : lines) {
+                        sQueue.remove(line);
+                    }
                 }
             }
 

@@ -2,11 +2,14 @@ package com.ew.qaa.br;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
 
 import com.ew.qaa.EshopTestCase;
 import com.ew.qaa.config.DirConfig;
+import com.ew.qaa.pref.UserPref;
 import com.ew.qaa.util.SDCardUtil;
 import com.ew.qaa.util.ServerLog;
 
@@ -34,6 +37,20 @@ public class MinuteTickTest extends EshopTestCase {
         waitUntil(() -> !gps.exists() && log.exists() && read(log).contains("分钟上传 13800000061"));
         assertArrayEquals(track, Files.readAllBytes(new File(ESHOP.dir, "gps/13800000061/20160109.dat").toPath()));
         assertTrue(read(log).contains("\"mobile\":\"13800000061\""));
+    }
+
+    @Test
+    public void aLogTheServerRefusesStaysQueuedForTheNextTick() throws Exception {
+        UserPref.getInstance().setToken("stale");
+        ServerLog.offlineQueueOffer("过期时的日志");
+        new TimeAndNetChangeReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_TIME_TICK));
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+
+        signIn("13800000062");
+        new TimeAndNetChangeReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_TIME_TICK));
+        final File log = new File(ESHOP.dir, "log/insert.log");
+        waitUntil(() -> log.exists() && read(log).contains("过期时的日志"));
     }
 
     private static String read(File file) {
