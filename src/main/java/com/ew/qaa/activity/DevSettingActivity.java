@@ -38,12 +38,14 @@ public class DevSettingActivity extends Activity implements View.OnClickListener
     findViewById(R.id.rlt_dev_update_soft).setOnClickListener(this);
     findViewById(R.id.rlt_dev_sdcardMgr).setOnClickListener(this);
     mCbDevAudioRecord = (CheckBox) findViewById(R.id.cb_dev_audio_record);
-    mCbDevAudioRecord.setOnCheckedChangeListener(mCbDevAudioRecordListener);
     mCbDevSnapshotAssociateVideo = (CheckBox) findViewById(R.id.cb_dev_snapshot_associate_video);
-    mCbDevSnapshotAssociateVideo.setOnCheckedChangeListener(mCbDevSnapshotAssociateVideoListener);
     mCbDevVoiceGSnapshot= (CheckBox) findViewById(R.id.cb_dev_voice_g_snapshot);
+    mCbDevAutoImg = (CheckBox) findViewById(R.id.cb_dev_auto_img);
+    initData(); // 先显示设备当前的状态，再注册监听，打开界面时不会重发设置
+    mCbDevAudioRecord.setOnCheckedChangeListener(mCbDevAudioRecordListener);
+    mCbDevSnapshotAssociateVideo.setOnCheckedChangeListener(mCbDevSnapshotAssociateVideoListener);
     mCbDevVoiceGSnapshot.setOnCheckedChangeListener(mCbDevVoiceGSnapshotListener);
-    initData();
+    mCbDevAutoImg.setOnCheckedChangeListener(mCbDevAutoImgListener);
   }
 
   private void initData() {
@@ -51,11 +53,13 @@ public class DevSettingActivity extends Activity implements View.OnClickListener
     mCbDevAudioRecord.setChecked(recSettingMgr.getBoolean("audiorecord"));
     mCbDevSnapshotAssociateVideo.setChecked(recSettingMgr.getBoolean("snapshot_associate_video"));
     mCbDevVoiceGSnapshot.setChecked(recSettingMgr.getBoolean("voice_g_snapshot"));
+    mCbDevAutoImg.setChecked(DevPref.getInstance().getAutoImg());
   }
 
   private CheckBox mCbDevAudioRecord;
   private CheckBox mCbDevSnapshotAssociateVideo;
   private CheckBox mCbDevVoiceGSnapshot;
+  private CheckBox mCbDevAutoImg;
 
 
   @Override
