@@ -64,6 +64,7 @@ public class SDCardManagerActivity extends Activity implements View.OnClickListe
         // hidden are not delivered here.
         EventBus.getDefault().register(this);
         super.onStart();
+        refreshData(); // 注册之后再查询，回复不会在注册之前到达而丢失
     }
 
     @Override
@@ -102,7 +103,6 @@ public class SDCardManagerActivity extends Activity implements View.OnClickListe
         // Cancelable is true, so the user can close it with back.
         mProgressDialog = ProgressDialog.show(this, null, "正在处理，请稍后...", true, true);
         mProgressDialog.dismiss();
-        refreshData();
     }
 
     private void setListener() {

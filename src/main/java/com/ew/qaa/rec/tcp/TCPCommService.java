@@ -141,6 +141,9 @@ public class TCPCommService extends Service {
     public void onDestroy() {
         Log.e(TAG, "----TCPCommService onDestroy");
         unregisterReceiver();
+        EventBus.getDefault().unregister(this);
+        mTCPCommThread.setStopFlag(true);
+        SocketClose();
         try {
             if (null != messagetestThread) {
                 if (messagetestThread.isAlive()) {
@@ -245,7 +248,7 @@ public class TCPCommService extends Service {
      * FAILED sleeps, so the loop doesn't spin.
      */
     class TCPCommThread extends Thread {
-        private boolean stopFlag = false;
+        private volatile boolean stopFlag = false;
 
         public boolean isStopFlag() {
             return stopFlag;
@@ -785,7 +788,9 @@ public class TCPCommService extends Service {
             header[8] = header[9];
             header[9] = header[10];
             header[10] = header[11];
-            header[11] = (byte) socket.getInputStream().read();
+            int next = socket.getInputStream().read();
+            if (next == -1) throw new SocketException("closed by the device"); // end of stream
+            header[11] = (byte) next;
             // A frame starts with 0xFF 0xF0 and must carry protocol 0x100 in bytes 4..5.
             // Everything else is big-endian: checksum in 2..3, command in 6..9, parameter length
             // in 10..11. For example, FF F0 00 00 01 00 00 00 10 04 00 01 gives command 0x1004 and
