@@ -42,7 +42,8 @@ import java.util.regex.Pattern;
  * it is given, one sub-folder a kind: alarmimg (photos), 101video (alarm videos), 100video (common
  * videos; a .jpg whose name starts with a video's name is that video's picture), gpslog (GPS logs);
  * livesubstream.h264 in the folder itself is served as the live stream. It answers from that
- * folder and the state it holds: switches, clock, SD size, ROM version, firmware received.
+ * folder and the state it holds: switches, clock, SD size, ROM version, firmware received; a
+ * kind whose folder is gone (no card) fails its list with 404.
  * The app reaches it through -Dqaa.recorder=http://127.0.0.1:HTTP_PORT -Dqaa.recorder.host=127.0.0.1
  * -Dqaa.recorder.cmdPort=CMD_PORT -Dqaa.recorder.updatePort=UPDATE_PORT.
  * Alone: java -cp target/classes standin.RecorderServer MEDIA_DIR [HTTP_PORT CMD_PORT UPDATE_PORT]
@@ -88,11 +89,32 @@ public class RecorderServer {
 
     public RecorderServer(File media) {
         this.media = media;
+        reset();
+    }
+
+    /**
+     * Back to a fresh recorder: an empty 8 GB card with its kind folders, every switch off, ROM
+     * 0102, nothing received. Tests call it before each case, as they share one recorder.
+     */
+    public void reset() {
+        for (String kind : new String[]{IMG, ALARM_VIDEO, COMMON_VIDEO, GPS}) {
+            deleteAll(kind);
+            new File(media, kind).mkdirs();
+        }
+        new File(media, "livesubstream.h264").delete();
         for (String key : new String[]{"voice_powerup", "voice_powerdown", "connectauth", "voice_gps",
                 "snapshot_associate_video", "audiorecord", "gensor_level", "voice_g_snapshot",
                 "voice_m_snapshot", "voice_a_snapshot"}) {
             funcset.put(key, "0");
         }
+        sdTotal = 8L << 30;
+        romVersion = "0102";
+        timeSet = null;
+        commands.clear();
+        clientMac = null;
+        firmwareName = firmwareVersion = null;
+        firmware = null;
+        firmwareResult = -1;
     }
 
     /** Binds on 127.0.0.1 (0 = any port) and returns the HTTP port. */
@@ -213,6 +235,7 @@ public class RecorderServer {
                 }
                 return b.toString();
             case "alarmimagelist":
+                if (!new File(media, IMG).isDirectory()) return null; // no card: the list fails
                 b.append("{\"type\":\"alarmimage\",\"jpgfolder\":").append(q(jpgFolder)).append(",\"jpgdata\":[");
                 for (File f : list(IMG)) {
                     b.append(b.charAt(b.length() - 1) == '[' ? "" : ",").append("{\"title\":").append(q(f.getName()))
@@ -223,6 +246,7 @@ public class RecorderServer {
             case "alarmvideolist":
             case "commonvideolist":
                 String kind = cmd.startsWith("alarm") ? ALARM_VIDEO : COMMON_VIDEO;
+                if (!new File(media, kind).isDirectory()) return null;
                 String folder = q(kind.equals(ALARM_VIDEO) ? alarmFolder : commonFolder);
                 b.append("{\"type\":\"video\",\"mp4folder\":").append(folder).append(",\"thumbfolder\":").append(folder)
                         .append(",\"titlefolder\":").append(folder).append(",\"mp4data\":[");

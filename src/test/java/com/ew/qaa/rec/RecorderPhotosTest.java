@@ -1,0 +1,58 @@
+package com.ew.qaa.rec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.ew.qaa.R;
+import com.ew.qaa.activity.AlarmImageListActivity;
+import com.ew.qaa.activity.MainActivity;
+import com.ew.qaa.activity.NetImgActivity;
+import com.ew.qaa.ui.SwipeListView;
+import com.ew.qaa.util.SDCardUtil;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.RecorderServer;
+
+public class RecorderPhotosTest extends RecorderTestCase {
+
+    @Test
+    public void thePhotoListShowsTheRecordersPhotosOneOpensIsSavedAndDeletedOnTheRecorder() throws Exception {
+        put(RecorderServer.IMG, "A20160107-120000.jpg", jpeg(8, 8));
+        MainActivity main = startOnRecorder();
+        main.findViewById(R.id.btn_show_alarm_image_list).performClick();
+        AlarmImageListActivity photos = next(AlarmImageListActivity.class);
+        SwipeListView list = photos.findViewById(R.id.list);
+        waitUntil(() -> rows(list) == 1);
+
+        byte[] newest = jpeg(40, 30);
+        put(RecorderServer.IMG, "A20160108-085000.jpg", newest);
+        pullDown(list);
+        waitUntil(() -> rows(list) == 2);
+        list.getChildAt(1).findViewById(R.id.niv_question).performClick(); // the newest
+        NetImgActivity photo = next(NetImgActivity.class);
+        ImageView image = photo.findViewById(R.id.niv_question);
+        waitUntil(() -> { // Picasso hands over its results in batches 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40;
+        });
+
+        photo.findViewById(R.id.llt_download).performClick();
+        waitUntil(() -> "下载成功".equals(toast()));
+        assertArrayEquals(newest, Files.readAllBytes(new File(SDCardUtil.mkdirs("/alarmImageDir"), "A20160108-085000.jpg").toPath()));
+
+        photo.findViewById(R.id.llt_del).performClick();
+        assertTrue(photo.isFinishing());
+        waitUntil(() -> RECORDER.files(RecorderServer.IMG).toString().equals("[A20160107-120000.jpg]"));
+    }
+}
