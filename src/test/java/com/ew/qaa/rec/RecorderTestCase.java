@@ -37,6 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.RecorderServer;
 
@@ -48,20 +50,20 @@ public abstract class RecorderTestCase extends AppTestCase {
 
     protected static final RecorderServer RECORDER = Standins.RECORDER;
 
-    private static ActivityController<MainActivity> app;
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     @Before
     public void freshRecorder() {
         RECORDER.reset();
     }
 
-    /** The app closes after each test: its screens stop polling and listening. */
+    /** The app closes after each test: its screens stop polling and listening, the last first. */
     @After
     public void closeApp() {
-        if (app != null) {
-            app.destroy();
-            app = null;
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            SCREENS.get(i).pause().stop().destroy();
         }
+        SCREENS.clear();
     }
 
     /** The phone joins the Wi-Fi ssid ("C-…" is the recorder's); the news is sticky, as on a phone. */
@@ -82,8 +84,7 @@ public abstract class RecorderTestCase extends AppTestCase {
     protected static MainActivity startApp() throws Exception {
         UserPref.getInstance().setToken("token");
         hostServices();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        return app.get();
+        return open(MainActivity.class, null);
     }
 
     /** Starts the app and opens the device tab (tab 0). */
@@ -106,7 +107,13 @@ public abstract class RecorderTestCase extends AppTestCase {
     protected static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
     }
 
     protected static String text(Activity screen, int id) {
