@@ -47,6 +47,7 @@ public abstract class AppTestCase {
 
     @Before
     public void dropSingletons() throws Exception {
+        Standins.start();
         for (String name : SINGLETONS) {
             Class<?> type;
             try {
