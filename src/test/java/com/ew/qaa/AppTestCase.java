@@ -11,14 +11,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,12 +40,11 @@ public abstract class AppTestCase {
             "mgr.ToastMgr", "mgr.AppUpdateMgr", "mgr.PhoneDevInfoMgr", "mgr.GpsFilesMgr", "mgr.NetMgr",
     };
 
-    static {
-        Standins.start();
-    }
+    private static final List<ServiceController<?>> HOSTED = new ArrayList<>();
 
     @Before
     public void dropSingletons() throws Exception {
+        Standins.start();
         for (String name : SINGLETONS) {
             Class<?> type;
             try {
@@ -70,10 +73,21 @@ public abstract class AppTestCase {
         for (ServiceInfo info : services) {
             ComponentName name = new ComponentName(app, info.name);
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type).create().get();
+            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+            HOSTED.add(controller);
+            Service service = controller.get();
             shadowOf(app).setComponentNameAndServiceForBindService(name,
                     service.onBind(new Intent().setComponent(name)));
         }
+    }
+
+    /** The host ends the services it made when the test's app goes. */
+    @After
+    public void endServices() {
+        for (ServiceController<?> controller : HOSTED) {
+            controller.destroy();
+        }
+        HOSTED.clear();
     }
 
     /** Runs the main looper until the condition holds (replies from background threads come on it); fails after 20 s. */
