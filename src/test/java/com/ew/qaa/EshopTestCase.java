@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.ew.qaa.activity.MainActivity;
-import com.ew.qaa.pref.UserPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.EshopServer;
 
@@ -19,13 +17,6 @@ import standin.EshopServer;
  */
 public abstract class EshopTestCase extends AppTestCase {
     protected static final EshopServer ESHOP = Standins.ESHOP;
-
-    /** Signs the mobile in on the server and keeps what LoginActivity keeps; returns the account. */
-    protected static EshopServer.Account signIn(String mobile) {
-        UserPref.getInstance().setToken(ESHOP.login(mobile));
-        UserPref.getInstance().setMobile(mobile);
-        return ESHOP.account(mobile);
-    }
 
     /** The app's start: the launcher window with its services. */
     protected static ActivityController<MainActivity> startMain() throws Exception {
@@ -39,11 +30,5 @@ public abstract class EshopTestCase extends AppTestCase {
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The text of ToastMgr's last toast, or null. */
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_value)).getText().toString();
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -19,8 +16,6 @@ import com.ew.qaa.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Proxy;
 
@@ -40,10 +35,7 @@ public class WebActivityTest extends AppTestCase {
         chrome.onProgressChanged(web, 50);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HostApp={showConnectTip:"));
 
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("C-12345");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setConnectionInfo(wifi);
+        onWifi("C-12345");
         final String[] answer = new String[1];
         Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object onDone = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver},

@@ -4,10 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ew.qaa.AppTestCase;
 import com.ew.qaa.R;
@@ -24,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
 
 import java.io.File;
@@ -32,7 +29,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** HttpMgr through its callers, against a small HTTP server on 127.0.0.1. */
 public class HttpMgrTest extends AppTestCase {
@@ -72,15 +68,6 @@ public class HttpMgrTest extends AppTestCase {
         server.stop(0);
     }
 
-    /** Runs the main looper until the condition holds (the callbacks come on it). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** A callback that keeps what it was given and whether it ran on the main thread. */
     private static class Rec implements HttpCallBack {
         volatile String result, error;
@@ -100,7 +87,7 @@ public class HttpMgrTest extends AppTestCase {
     public void httpRecFetchesTheDeviceListOnTheMainThread() throws Exception {
         Rec rec = new Rec();
         HttpRec.get(base + "/ini.htm?cmd=alarmimagelist", rec);
-        await(() -> rec.result != null);
+        waitUntil(() -> rec.result != null);
 
         assertTrue(rec.onMain);
         assertEquals("cmd=alarmimagelist", query);
@@ -112,7 +99,7 @@ public class HttpMgrTest extends AppTestCase {
     public void deviceFileUtilSavesThePictureUnderAlarmImageDir() throws Exception {
         DeviceFileUtil.httpDownloadPic(base + "/alarmimg/A20160109-172247.jpg");
         String ok = getText(R.string.download_ok);
-        await(() -> ok.equals(toastText()));
+        waitUntil(() -> ok.equals(toast()));
 
         File saved = new File(SDCardUtil.mkdirs(DirConfig.alarmImageDir), "A20160109-172247.jpg");
         assertArrayEquals(PIC, Files.readAllBytes(saved.toPath()));
@@ -136,7 +123,7 @@ public class HttpMgrTest extends AppTestCase {
                 result[0] = "fail " + errorNo;
             }
         });
-        await(() -> result[0] != null);
+        waitUntil(() -> result[0] != null);
 
         assertEquals("{\"code\":0}", result[0]);
         assertEquals("POST", method);
@@ -162,7 +149,7 @@ public class HttpMgrTest extends AppTestCase {
                 result[0] = errorNo + " " + msg;
             }
         });
-        await(() -> result[0] != null);
+        waitUntil(() -> result[0] != null);
         assertEquals("404 Not Found", result[0]);
         assertEquals("GET", method);
         assertEquals("act=del_video&name=[20160109_172247.mp4]", URLDecoder.decode(query, "UTF-8"));
@@ -171,16 +158,11 @@ public class HttpMgrTest extends AppTestCase {
         server.stop(0);
         Rec rec = new Rec();
         HttpRec.get(base + "/ini.htm?cmd=getiniconfig", rec);
-        await(() -> rec.error != null);
+        waitUntil(() -> rec.error != null);
         assertTrue(rec.error, rec.error.startsWith(HttpCode.ResponseNetworkError + " "));
     }
 
     private static String getText(int resId) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(resId);
-    }
-
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_value)).getText().toString();
     }
 }

@@ -18,10 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -30,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ew.qaa.AppTestCase;
-import com.ew.qaa.HostDownloadManager;
+import com.ew.qaa.SystemDownloads;
 import com.ew.qaa.R;
 import com.ew.qaa.Standins;
 import com.ew.qaa.activity.CommonVideoListActivity;
@@ -38,11 +34,8 @@ import com.ew.qaa.activity.MainActivity;
 import com.ew.qaa.activity.VideoVlcActivity;
 import com.ew.qaa.adapter.VideoAdapter;
 import com.ew.qaa.config.DirConfig;
-import com.ew.qaa.http.Url;
 import com.ew.qaa.kuzo.bean.KzBaseResponse;
-import com.ew.qaa.model.UserResponse;
 import com.ew.qaa.pref.KzUserPref;
-import com.ew.qaa.pref.UserPref;
 import com.ew.qaa.util.DateUtils;
 import com.ew.qaa.util.JsonUtil;
 import com.ew.qaa.util.SDCardUtil;
@@ -54,9 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.EventHandler;
 
 import java.io.DataOutputStream;
@@ -101,18 +91,8 @@ public class KuzoJobsTest extends AppTestCase {
         }
         EventHandler.getInstance().clearAllHandler();
 
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("KZ_00A1");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-
-        read(Url.captcha + "?mobile=" + MOBILE);
-        UserResponse user = JsonUtil.StringToObject(
-                read(Url.login + "?mobile=" + MOBILE + "&smsCode=" + Standins.ESHOP.smsCode(MOBILE)), UserResponse.class);
-        UserPref.getInstance().setMobile(MOBILE);
-        UserPref.getInstance().setToken(user.data.get(0).getToken());
+        onWifi("KZ_00A1");
+        signIn(MOBILE);
     }
 
     @Test
@@ -124,7 +104,7 @@ public class KuzoJobsTest extends AppTestCase {
         tip.findViewById(R.id.button2).performClick();
         waitUntil(() -> !KzUserPref.getInstance().getTokenId().isEmpty());
         assertEquals(Standins.KUZO.token(), KzUserPref.getInstance().getTokenId());
-        assertEquals("授权成功", toastText());
+        assertEquals("授权成功", toast());
         assertEquals(1, main.findViewById(R.id.iv_is_device).getTag());
     }
 
@@ -178,13 +158,13 @@ public class KuzoJobsTest extends AppTestCase {
         row(list, 0).findViewById(R.id.tv_item_right_del).performClick();
         waitUntil(() -> videos(list).getCount() == 1);
 
-        assertEquals("删除成功", toastText());
+        assertEquals("删除成功", toast());
         assertEquals(NEW + ".mp4", videos(list).getItem(0).title);
         assertFalse(new File(Standins.KUZO_MEDIA, OLD + ".mp4").exists());
     }
 
     @Test
-    @Config(shadows = HostDownloadManager.class)
+    @Config(shadows = SystemDownloads.class)
     public void savingARowDownloadsTheVideoIntoCommonVideoListAsMp4() throws Exception {
         ListView list = videoList();
         row(list, 0).findViewById(R.id.tv_item_right_save).performClick();
@@ -199,17 +179,12 @@ public class KuzoJobsTest extends AppTestCase {
         File saving = new File(folder, "2016-01-09 17_22_47.downloading");
         assertEquals(saving, new File(shadowOf(request).getDestination().getPath()));
 
-        // the host downloads it and tells the app
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, saving.toPath());
-        }
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(getMainLooper()).idle();
-
+        File saved = new File(folder, "2016-01-09 17_22_47.MP4");
+        waitUntil(saved::isFile);
         assertArrayEquals(Files.readAllBytes(new File(Standins.KUZO_MEDIA, OLD + ".mp4").toPath()),
-                Files.readAllBytes(new File(folder, "2016-01-09 17_22_47.MP4").toPath()));
+                Files.readAllBytes(saved.toPath()));
         assertFalse(saving.exists());
-        assertTrue(toastText(), toastText().endsWith("/2016-01-09 17:22:47.MP4下载完成"));
+        assertTrue(toast(), toast().endsWith("/2016-01-09 17:22:47.MP4下载完成"));
     }
 
     @Test
@@ -253,14 +228,14 @@ public class KuzoJobsTest extends AppTestCase {
         // the device has recorded over a video the list still shows
         new File(Standins.KUZO_MEDIA, NEW + ".mp4").delete();
         row(list, 1).performClick();
-        waitUntil(() -> "无法播放，请检查是否联网".equals(toastText()));
+        waitUntil(() -> "无法播放，请检查是否联网".equals(toast()));
         assertNull(shadowOf(app).peekNextStartedActivity());
 
         // another phone took the device over
         deviceLogin();
         row(list, 0).findViewById(R.id.tv_item_right_del).performClick();
         waitUntil(() -> KzUserPref.getInstance().getTokenId().isEmpty());
-        assertEquals("没有权限删除，请返回车眼页面授权", toastText());
+        assertEquals("没有权限删除，请返回车眼页面授权", toast());
         assertTrue(new File(Standins.KUZO_MEDIA, OLD + ".mp4").exists());
     }
 
@@ -274,7 +249,7 @@ public class KuzoJobsTest extends AppTestCase {
             start();
             tick();
             ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-            waitUntil(() -> "网络出错！".equals(toastText()));
+            waitUntil(() -> "网络出错！".equals(toast()));
             assertEquals("", KzUserPref.getInstance().getTokenId());
         } finally {
             Standins.KUZO.start(port);
@@ -403,10 +378,5 @@ public class KuzoJobsTest extends AppTestCase {
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
         assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.red(expected)) < 40
                 && Math.abs(Color.green(c) - Color.green(expected)) < 40 && Math.abs(Color.blue(c) - Color.blue(expected)) < 40);
-    }
-
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_value)).getText().toString();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.VideoView;
 
 import com.ew.qaa.R;
+import com.ew.qaa.SystemDownloads;
 import com.ew.qaa.activity.AlarmVideoListActivity;
 import com.ew.qaa.activity.CommonVideoListActivity;
 import com.ew.qaa.activity.MainActivity;

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +21,8 @@ import com.ew.qaa.ui.wheel.WheelDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +33,7 @@ public class DialogsTest extends AppTestCase {
 
     @Test
     public void theSdCardScreensTipDialogDeletesOnlyWhenConfirmed() {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("C-12345");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onWifi("C-12345");
         final List<byte[]> sent = new ArrayList<byte[]>();
         TCPCmdMgr.getInstance().setTcpCommService(new TCPCommService() {
             @Override

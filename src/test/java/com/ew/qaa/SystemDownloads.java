@@ -1,4 +1,4 @@
-package com.ew.qaa.rec;
+package com.ew.qaa;
 
 import android.app.DownloadManager;
 import android.content.Intent;
