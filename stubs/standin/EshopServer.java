@@ -1,3 +1,4 @@
+// Stand-in for the app's web server (which can't be had here); the class comment says what it does.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Kuzo car recorder (a device this machine lacks); the class comment says what it does.
 package standin;
 
 import com.ew.qaa.kuzo.bean.KzBaseResponse;

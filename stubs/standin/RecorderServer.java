@@ -1,3 +1,4 @@
+// Stand-in for the M car recorder (a device this machine lacks); the class comment says what it does.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
