@@ -122,7 +122,7 @@ public class FileActivity extends Activity {
     /**
      * 把文件发布到发现页
      */
-    public void publicFileToFindPage(File file) {
+    public static void publicFileToFindPage(File file) {
         ServerLog.offlineQueueOffer("发布文件" + file.getName());
         RequestParams params = new RequestParams(Url.findImgInsert);
         params.addBodyParameter("token", UserPref.getInstance().getToken());

@@ -72,7 +72,7 @@ public class LocalImgActivity extends Activity implements View.OnClickListener {
     }
   }
   private void goToPublic(){
-
+    FileActivity.publicFileToFindPage(new File(picPath));
   }
   private void goToShare(){
     Bitmap bitmap= BitmapFactory.decodeFile(picPath);

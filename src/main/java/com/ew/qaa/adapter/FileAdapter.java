@@ -110,9 +110,9 @@ public class FileAdapter extends BaseAdapter {
             mThumbLoader.showThumbByAsynctack((String) listItem.get("image"), holder.image, holder.ivPlay);
             String title = (String) listItem.get("title");
 
-            // The check is case-sensitive. Only an upper-case ".JPG" in the title gets the photo
-            // label; every other title is labelled as a recording.
-            if (title.contains(".JPG")) {
+            // A ".jpg" in the title, in either case, gets the photo label; every other title is
+            // labelled as a recording.
+            if (title.toUpperCase().contains(".JPG")) {
                 holder.title.setText("拍摄时间:");
             } else {
                 holder.title.setText("录制时间:");
@@ -240,11 +240,11 @@ public class FileAdapter extends BaseAdapter {
             File file = (File) mItemData.get("FILE");
             ServerLog.offlineQueueOffer("分享文件" + file.getName());
 
-            // Names containing ".JPG" are decoded and shared as an image compressed by
+            // Names containing ".JPG", in any case, are decoded and shared as an image compressed by
             // BitmapUtils.comp. Names containing ".MP4" go to the activity's UserOperate. Any
-            // other name only closes the swipe menu, and matching is case-sensitive.
+            // other name only closes the swipe menu.
             Bitmap bitmap;
-            if (file.getName().contains(".JPG")) {
+            if (file.getName().toUpperCase().contains(".JPG")) {
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 mUmengShareUtil.share(new UMImage(mMainActivity, BitmapUtils.comp(bitmap, 200)));
             } else if (file.getName().contains(".MP4")) {

@@ -286,6 +286,7 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
         if (NetMgr.getInstance().isKZSSID()) {
             try {
                 EventHandler em = EventHandler.getInstance();
+                em.clearAllHandler();
                 em.addHandler(handler);
 
                 LibVLC libVLC = Util.getLibVlcInstance();

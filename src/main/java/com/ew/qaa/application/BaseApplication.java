@@ -3,6 +3,7 @@ package com.ew.qaa.application;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.StrictMode;
 
 import com.ew.qaa.http.RequestQueenMgr;
 
@@ -22,6 +23,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        // 各界面在主线程上经TCP连接给记录仪发命令，允许主线程联网，否则会抛NetworkOnMainThreadException
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
     }
 
     public static Context getAppContext() {

@@ -600,6 +600,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
 
         LibVLC libVLC = null;
         try {
+            EventHandler.getInstance().clearAllHandler();
             EventHandler.getInstance().addHandler(handler);
 
             libVLC = Util.getLibVlcInstance();

@@ -2,6 +2,7 @@ package com.ew.qaa.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,19 +17,24 @@ import com.ew.qaa.util.SDCardUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** A photo of the local list published to the discover page through the server's stand-in. */
+/**
+ * A photo saved from the recorder (named in lower case, as the recorder names it) in the local
+ * album: labelled as a photo, shared as an image, published to the discover page through the
+ * server's stand-in from its row and from its own screen.
+ */
 public class PublishTest extends EshopTestCase {
 
     @Test
-    public void aRowsPublishButtonSendsThePhotoToTheDiscoverPage() throws Exception {
+    public void aRecorderPhotoIsSharedAndPublishedFromItsRowAndItsScreen() throws Exception {
         signIn("13800000071");
         String dir = SDCardUtil.mkdirs(DirConfig.alarmImageDir);
-        File photo = new File(dir, "A20160109-172247.JPG");
+        File photo = new File(dir, "alarm_20160109-172247.jpg");
         Bitmap picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -37,10 +43,22 @@ public class PublishTest extends EshopTestCase {
         Activity screen = Robolectric.buildActivity(FileActivity.class, new Intent()
                 .putExtra(FileActivity.PARAM_DIR, dir).putExtra(FileActivity.PARAM_TITLE, "本地相册")).setup().get();
         shadowOf(getMainLooper()).idle();
+        assertEquals("拍摄时间:", text(screen, R.id.itemTitle));
+        screen.findViewById(R.id.tv_item_right_share).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
 
+        File published = new File(ESHOP.web, "find/13800000071-alarm_20160109-172247.jpg");
         screen.findViewById(R.id.tv_item_right_public).performClick();      // the row's swipe pane
         waitUntil(() -> "已发布到发现页".equals(toast()));
-        assertArrayEquals(Files.readAllBytes(photo.toPath()),
-                Files.readAllBytes(new File(ESHOP.web, "find/13800000071-A20160109-172247.JPG").toPath()));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(published.toPath()));
+
+        published.delete();
+        ShadowToast.reset();
+        Activity view = Robolectric.buildActivity(LocalImgActivity.class, new Intent()
+                .putExtra(LocalImgActivity.PARAM_PIC_PATH, photo.getAbsolutePath())).setup().get();
+        view.findViewById(R.id.llt_public).performClick();
+        waitUntil(() -> "已发布到发现页".equals(toast()));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(published.toPath()));
     }
 }
