@@ -1,9 +1,9 @@
+// Stand-in for Baidu location's com.baidu.location.BDLocation: one fix of the platform's location.
 package com.baidu.location;
 
 import android.location.Location;
 
 /**
- * Stand-in for Baidu location's com.baidu.location.BDLocation: one fix of the platform's location.
  * There is no address lookup, so city and address are null.
  */
 public class BDLocation {

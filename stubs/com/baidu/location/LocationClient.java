@@ -1,3 +1,6 @@
+// Stand-in for Baidu location's com.baidu.location.LocationClient: while started it reports the
+// platform's newest last known location to the registered listeners, once at start and then every
+// scan span (when the span is 1000 ms or more), on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -9,11 +12,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Baidu location's com.baidu.location.LocationClient: while started it reports the
- * platform's newest last known location to the registered listeners, once at start and then every
- * scan span (when the span is 1000 ms or more), on the main thread.
- */
 public class LocationClient {
 
     private final LocationManager manager;

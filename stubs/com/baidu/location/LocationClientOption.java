@@ -1,9 +1,9 @@
+// Stand-in for Baidu location's com.baidu.location.LocationClientOption.
 package com.baidu.location;
 
 /**
- * Stand-in for Baidu location's com.baidu.location.LocationClientOption. The stand-in
- * LocationClient uses only the scan span: it reports the platform's fix whatever the mode,
- * coordinate type or extras asked for, so the other settings change nothing.
+ * The stand-in LocationClient uses only the scan span: it reports the platform's fix whatever the
+ * mode, coordinate type or extras asked for, so the other settings change nothing.
  */
 public class LocationClientOption {
 

@@ -1,12 +1,10 @@
+// Stand-in for Umeng's analytics service com.umeng.analytics.MobclickAgent: the session and page
+// events go to the log instead of the service.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Umeng's analytics service com.umeng.analytics.MobclickAgent: the session and page
- * events go to the log instead of the service.
- */
 public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";

@@ -1,3 +1,5 @@
+// Stand-in for afinal's net.tsz.afinal.FinalActivity: initInjectedView sets every field marked with
+// ViewInject to the activity's view of that id.
 package net.tsz.afinal;
 
 import android.app.Activity;
@@ -6,10 +8,6 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import java.lang.reflect.Field;
 
-/**
- * Stand-in for afinal's net.tsz.afinal.FinalActivity: initInjectedView sets every field marked
- * with ViewInject to the activity's view of that id.
- */
 public class FinalActivity {
 
     public static void initInjectedView(Activity activity) {

@@ -1,3 +1,5 @@
+// Stand-in for afinal's net.tsz.afinal.FinalHttp: a form POST and a file download over
+// HttpURLConnection on a background thread, with the callback run on the main thread.
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -15,10 +17,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for afinal's net.tsz.afinal.FinalHttp: a form POST and a file download over
- * HttpURLConnection on a background thread, with the callback run on the main thread.
- */
 public class FinalHttp {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

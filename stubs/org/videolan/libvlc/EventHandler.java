@@ -1,3 +1,5 @@
+// Stand-in for libVLC's org.videolan.libvlc.EventHandler: hands each player event to the added
+// handlers as a message whose data holds "event" (the event number) and "data".
 package org.videolan.libvlc;
 
 import android.os.Bundle;
@@ -7,10 +9,6 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for libVLC's org.videolan.libvlc.EventHandler: hands each player event to the added
- * handlers as a message whose data holds "event" (the event number) and "data".
- */
 public class EventHandler {
 
     public static final int MediaPlayerEncounteredError = 266;

@@ -1,3 +1,4 @@
+// Stand-in for libVLC's org.videolan.libvlc.LibVLC, the video renderer.
 package org.videolan.libvlc;
 
 import android.view.Surface;
@@ -11,11 +12,11 @@ import java.net.URI;
 import java.net.URL;
 
 /**
- * Stand-in for libVLC's org.videolan.libvlc.LibVLC, the video renderer. It renders nothing:
- * playMRL opens the stream address on a background thread (HTTP: a GET answered 2xx with data;
- * RTSP and others: a TCP connection to the host and port) and sends the event the app listens
- * for: MediaPlayerVout (274, one video output) when the stream opens, MediaPlayerEncounteredError
- * (266) when it does not. The surface the player screen hands it stays blank.
+ * It renders nothing: playMRL opens the stream address on a background thread (HTTP: a GET answered
+ * 2xx with data; RTSP and others: a TCP connection to the host and port) and sends the event the
+ * app listens for: MediaPlayerVout (274, one video output) when the stream opens,
+ * MediaPlayerEncounteredError (266) when it does not. The surface the player screen hands it stays
+ * blank.
  */
 public class LibVLC {
 

@@ -1,11 +1,9 @@
+// Stand-in for the VLC app's org.videolan.vlc.Util: gives the one shared player.
 package org.videolan.vlc;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.LibVlcException;
 
-/**
- * Stand-in for the VLC app's org.videolan.vlc.Util: gives the one shared player.
- */
 public class Util {
 
     private static LibVLC sInstance;

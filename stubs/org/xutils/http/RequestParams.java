@@ -1,3 +1,5 @@
+// Stand-in for xUtils3's org.xutils.http.RequestParams: the description of one request (address,
+// headers, body parameters, files and streams) that the app's own HttpMgr sends.
 package org.xutils.http;
 
 import java.util.ArrayList;
@@ -5,10 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for xUtils3's org.xutils.http.RequestParams: the description of one request (address,
- * headers, body parameters, files and streams) that the app's own HttpMgr sends.
- */
 public class RequestParams {
 
     /** One body parameter: a String, a File or an InputStream with its type and file name. */

@@ -1,12 +1,10 @@
+// Stand-in for Umeng share's com.umeng.socialize.media.UMImage: the picture to share, which the
+// app's UmengShareUtil hands to Android's share intent.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/**
- * Stand-in for Umeng share's com.umeng.socialize.media.UMImage: the picture to share, which the
- * app's UmengShareUtil hands to Android's share intent.
- */
 public class UMImage {
 
     private final Bitmap bitmap;

@@ -1,8 +1,6 @@
+// Stand-in for afinal's net.tsz.afinal.http.AjaxCallBack: FinalHttp calls it on the main thread.
 package net.tsz.afinal.http;
 
-/**
- * Stand-in for afinal's net.tsz.afinal.http.AjaxCallBack: FinalHttp calls it on the main thread.
- */
 public abstract class AjaxCallBack<T> {
 
     public void onLoading(long count, long current) {

@@ -1,3 +1,4 @@
+// Stand-in for afinal's net.tsz.afinal.http.AjaxParams: the form fields of a FinalHttp post.
 package net.tsz.afinal.http;
 
 import java.io.UnsupportedEncodingException;
@@ -5,9 +6,6 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for afinal's net.tsz.afinal.http.AjaxParams: the form fields of a FinalHttp post.
- */
 public class AjaxParams {
 
     private final Map<String, String> params = new LinkedHashMap<String, String>();

@@ -1,10 +1,8 @@
+// Stand-in for xUtils3's org.xutils.common.util.LogUtil: debug lines tagged with the calling class.
 package org.xutils.common.util;
 
 import android.util.Log;
 
-/**
- * Stand-in for xUtils3's org.xutils.common.util.LogUtil: debug lines tagged with the calling class.
- */
 public class LogUtil {
 
     public static void d(String msg) {

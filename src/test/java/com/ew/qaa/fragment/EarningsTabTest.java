@@ -1,6 +1,8 @@
 package com.ew.qaa.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,17 +12,25 @@ import com.ew.qaa.R;
 import com.ew.qaa.activity.LoginActivity;
 import com.ew.qaa.activity.MainActivity;
 import com.ew.qaa.pref.ProceedPref;
+import com.ew.qaa.ui.BannerUI.ViewFlow;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.time.Duration;
+
 import standin.EshopServer;
 
-/** The earnings tab, the main window's first, against the server's stand-in. */
+/** The earnings tab, the main window's first, against the server's stand-in: proceeds, banners, a stale sign-in. */
 public class EarningsTabTest extends EshopTestCase {
 
     @Test
-    public void theTabShowsTheUsersProceedsAndAnExpiredTokenSendsToLogin() throws Exception {
+    public void theTabShowsTheUsersProceedsTurnsItsBannersAndAnExpiredTokenSendsToLogin() throws Exception {
+        File banners = new File(ESHOP.web, "banner");
+        banners.mkdirs();
+        new File(banners, "1.jpg").createNewFile();
+        new File(banners, "2.jpg").createNewFile();
         EshopServer.Account user = signIn("13800000011");
         user.total = 12345;                      // fen
         user.surplus = 2345;
@@ -33,6 +43,15 @@ public class EarningsTabTest extends EshopTestCase {
         assertEquals("累计收益：123.45 元", text(screen, R.id.tv_drive_distance));
         assertEquals("Lv.2", text(screen, R.id.tv_userLvl));
         assertEquals("123.45", ProceedPref.getInstance().getTotalProceeds());
+
+        ViewFlow flow = screen.findViewById(R.id.viewFlow);               // a tap opens the banner's page
+        flow.getChildAt(0).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("PARAM_URL").endsWith("/banner?img=1.jpg"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4100));      // the next turns up by itself
+        flow.getChildAt(0).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("PARAM_URL").endsWith("/banner?img=2.jpg"));
+        new File(banners, "1.jpg").delete();
+        new File(banners, "2.jpg").delete();
 
         ESHOP.login("13800000011");              // signed in elsewhere: the token kept here is stale
         main.pause().resume();

@@ -1,11 +1,13 @@
 package com.ew.qaa.rec;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.ew.qaa.R;
@@ -19,7 +21,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import standin.RecorderServer;
 
@@ -41,11 +42,14 @@ public class RecorderPhotosTest extends RecorderTestCase {
         list.getChildAt(1).findViewById(R.id.niv_question).performClick(); // the newest
         NetImgActivity photo = next(NetImgActivity.class);
         ImageView image = photo.findViewById(R.id.niv_question);
-        waitUntil(() -> { // Picasso hands over its results in batches 200 ms apart
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return image.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40;
-        });
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        image.performClick();                                              // a tap lets it zoom
+        float fit = scale(image);
+        doubleTap(image, SystemClock.uptimeMillis());
+        assertEquals(2 * fit, scale(image), 0.01);
+        doubleTap(image, SystemClock.uptimeMillis() + 600);
+        assertEquals(fit, scale(image), 0.01);
 
         photo.findViewById(R.id.llt_download).performClick();
         waitUntil(() -> "下载成功".equals(toast()));
@@ -54,5 +58,18 @@ public class RecorderPhotosTest extends RecorderTestCase {
         photo.findViewById(R.id.llt_del).performClick();
         assertTrue(photo.isFinishing());
         waitUntil(() -> RECORDER.files(RecorderServer.IMG).toString().equals("[A20160107-120000.jpg]"));
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static void doubleTap(ImageView view, long at) {
+        for (int i = 0; i < 4; i++) {                                      // down, up, down, up
+            long t = at + i * 60;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0));
+        }
     }
 }

@@ -49,9 +49,11 @@ public class SDCardManagerTest extends RecorderTestCase {
         assertEquals("[]", RECORDER.files(RecorderServer.GPS).toString());
 
         fillCard();
-        confirm(card, R.id.btn_clearAllImage);
-        waitUntil(() -> sizes(card).equals("0 3.0 5.0 56.0K"));
+        card.findViewById(R.id.btn_clearAllImage).performClick();      // cancelled: the photos stay
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         confirm(card, R.id.btn_clearAllAlarmVideo);
+        waitUntil(() -> sizes(card).equals("2.0 0 5.0 57.0K"));
+        confirm(card, R.id.btn_clearAllImage);
         waitUntil(() -> sizes(card).equals("0 0 5.0 59.0K"));
         confirm(card, R.id.btn_clearAllVideo);
         waitUntil(() -> sizes(card).equals("0 0 0 64.0K"));
