@@ -100,6 +100,8 @@ public class AlarmImageListActivity extends Activity implements XListView.IXList
           onLoadFinish();
           // Returns to the first row 200 ms after the data change.
           UiThreadHandler.postDelayed(mRunFirstItem, 200);
+        } else {
+          onFailure(str);
         }
       }
 

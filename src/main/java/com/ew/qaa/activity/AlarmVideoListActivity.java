@@ -28,6 +28,8 @@ import com.ew.qaa.util.ServerLog;
 import com.ew.qaa.util.UiThreadHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import org.videolan.libvlc.EventHandler;
+
 import java.util.ArrayList;
 
 /**
@@ -71,6 +73,12 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
     MobclickAgent.onPause(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    EventHandler.getInstance().clearAllHandler(); // 列表的播放事件处理随列表一起释放
+    super.onDestroy();
+  }
+
   private void initView() {
     mViewTitle = (TitleView) this.findViewById(R.id.view_title);
     mViewTitle.getTitleBackAndRightBtn("车眼微拍", "本地微拍",
@@ -89,7 +97,7 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
 
   private void httpAalarmImageList() {
     // Each entry becomes one ListItem; the list is rebuilt only when parsing yields a non-null
-    // response.
+    // response, else the refresh ends as on a failure.
     HttpRec.alarmVideoList(new HttpCallBack() {
 
       @Override
@@ -113,6 +121,8 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
           onLoadFinish();
           // Returns to the first row 200 ms after the data change.
           UiThreadHandler.postDelayed(mRunFirstItem, 200);
+        } else {
+          onFailure(str);
         }
       }
 

@@ -32,6 +32,8 @@ import com.ew.qaa.util.ServerLog;
 import com.ew.qaa.util.UiThreadHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import org.videolan.libvlc.EventHandler;
+
 import java.util.ArrayList;
 
 /**
@@ -76,6 +78,12 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
     MobclickAgent.onPause(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    EventHandler.getInstance().clearAllHandler(); // 列表的播放事件处理随列表一起释放
+    super.onDestroy();
+  }
+
   private void initView() {
     mViewTitle = (TitleView) this.findViewById(R.id.view_title);
     mViewTitle.getTitleBackAndRightBtn("车眼视频", "本地视频",
@@ -98,7 +106,8 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
         public void onSuccess(String str) {
           KzVideoResponse rsp = JsonUtil.StringToObject(str, KzVideoResponse.class);
           if (null != rsp) {
-            // Each success replaces the list; a null parse leaves the previous rows as they were.
+            // Each success replaces the list; a null parse leaves the previous rows as they were
+            // and ends the refresh as a failure does.
             items.clear();
             for (KzVideoFile data : rsp.data) {
               ListItem l = new ListItem();
@@ -121,6 +130,8 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
             mAdapter.notifyDataSetChanged();
             onLoadFinish();
             UiThreadHandler.postDelayed(mRunFirstItem, 200);
+          } else {
+            onFailure(str);
           }
         }
 
@@ -152,6 +163,8 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
             onLoadFinish();
             // Returns to the first row 200 ms after the data change, in both branches.
             UiThreadHandler.postDelayed(mRunFirstItem, 200);
+          } else {
+            onFailure(str);
           }
         }
 

@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private MyHandler mHandler = new MyHandler();
-    public static boolean animIsRunning = false;
+    public static volatile boolean animIsRunning = false;
     public static boolean gpsDownloadIsRunning = false;
 
     @Override

@@ -268,8 +268,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case 2:
-                File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
-                startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) { // 取消拍照时没有新照片
+                    File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
+                    startPhotoZoom(Uri.fromFile(temp));
+                }
                 break;
             case 3:
                 if (data != null) {
@@ -303,7 +305,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
                 RequestParams params = new RequestParams(Url.uploadHeadIcon);
                 params.addBodyParameter("token", UserPref.getInstance().getToken());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
                 photo = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
                 params.addBodyParameter("iconFile", isBm, "image/jpeg", "head.jpg"); // 设置上传文件

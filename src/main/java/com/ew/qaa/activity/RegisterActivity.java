@@ -92,6 +92,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private void check() {
 		if(TextUtils.isEmpty(mEtName.getText().toString())){
 			mBtnCaptcha.setEnabled(false);
+			mBtnRegister.setEnabled(false);
 		}else{
 			mBtnCaptcha.setEnabled(true);
 			if(TextUtils.isEmpty(mEtName.getText().toString())){

@@ -42,6 +42,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 	private EditText mEtPwd;//密码
 	private Button mBtnCaptcha;//获取上传token按钮
 	private EditText mEtCaptcha;//验证码
+	private String mUploadToken;//服务器给的上传token
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 				if (rs == null) {
 					ToastMgr.getInstance().showLong( "服务器异常，请稍后重试" );
 				} else if (rs.code == 0) {
+					mUploadToken = rs.data.get(0).auth;
 					ToastMgr.getInstance().showLong(  "获取上传token=" + rs.data.get(0) );
 				} else {
 					ToastMgr.getInstance().showLong( rs.msg );
@@ -147,7 +149,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 
 		UploadOptions uploadOptions = new UploadOptions(paramsMap,null,false,null,null);
 
-		uploadManager.put(data, key, key, new UpCompletionHandler() {
+		uploadManager.put(data, key, mUploadToken, new UpCompletionHandler() {
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject res) {
 						//res包含hash、key等信息，具体字段取决于上传策略的设置

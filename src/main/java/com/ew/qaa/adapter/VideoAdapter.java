@@ -188,28 +188,29 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
         @Override
         public void onClick(View view) {
 
-            // Any parsed reply, including 400, closes the menu and removes the row locally; a 400
-            // also clears KzUserPref. onFail leaves the list untouched.
+            // Any parsed reply, including 400, closes the menu; only a 100 removes the row locally,
+            // and a 400 also clears KzUserPref. onFail tells of the network error and leaves the
+            // list untouched.
             if (NetMgr.getInstance().isKZSSID()) {
                 KzHttpRec.videoDel(mProblem.title, new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         KzBaseResponse obj = JsonUtil.StringToObject(result, KzBaseResponse.class);
+                        mSwipeListView.hiddenRight();
                         if (obj.responseCode == 100) {
                             ToastMgr.getInstance().showShort(obj.message);
+                            mData.remove(mProblem);
+                            notifyDataSetChanged();
                         } else if (obj.responseCode == 400) {
                             ToastMgr.getInstance().showShort("没有权限删除，请返回车眼页面授权");
                             KzUserPref.getInstance().clear();
                         }
-
-                        mSwipeListView.hiddenRight();
-                        mData.remove(mProblem);
-                        notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFail(int errorNo, String msg) {
-
+                        ToastMgr.getInstance().showShort("网络出错！");
+                        mSwipeListView.hiddenRight();
                     }
                 });
             } else {

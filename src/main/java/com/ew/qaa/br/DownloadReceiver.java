@@ -41,6 +41,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				}
 
 			}
+			c.close();
 		} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 			long[] references = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
 			dm.remove(references);

@@ -119,7 +119,9 @@ public class TimeAndNetChangeReceiver extends BroadcastReceiver {
 			@Override
 			public void onSuccess(String data) {
 				KzGpsResponse mKzGpsResponse = JsonUtil.StringToObject(data, KzGpsResponse.class);
-				if (mKzGpsResponse != null) {
+				if (mKzGpsResponse == null || mKzGpsResponse.data == null) {
+					isdowning = false; // 回复无法解析，下次再下载
+				} else {
 					// 每次下载完要写入文件
 					doWriteGpsFiles(mKzGpsResponse.data);
 					if (mKzGpsResponse.data.size() < 1000) {

@@ -248,14 +248,20 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 // do nothing
             } finally {
-                UiThreadHandler.postDelayed(mRunDeviceConnectInfo, 3000);  //3秒连接一次,这里表示如果有连上设备，会一直获取设备配置信息
+                UiThreadHandler.removeCallbacks(mRunDeviceConnectInfo);
+                if (isResumed()) { // 页面暂停后回来的结果不再排下一次，恢复时由 onResume 重新开始
+                    UiThreadHandler.postDelayed(mRunDeviceConnectInfo, 3000);  //3秒连接一次,这里表示如果有连上设备，会一直获取设备配置信息
+                }
             }
         }
 
         public void onFailure(String errMsg) {           
             iConnDevTick = 0;
             showNoDeviceView(); // 连接失败就认为摄像头没有连上
-            UiThreadHandler.postDelayed(mRunDeviceConnectInfo, 1 * 1000);
+            UiThreadHandler.removeCallbacks(mRunDeviceConnectInfo);
+            if (isResumed()) {
+                UiThreadHandler.postDelayed(mRunDeviceConnectInfo, 1 * 1000);
+            }
             
         }
     };
@@ -313,6 +319,10 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                     dialog.dismiss();
                 }
                 KzBaseResponse kzAuthRes = JsonUtil.StringToObject(result, KzBaseResponse.class);
+                if(kzAuthRes == null){
+                    onFail(0, result); // 设备回复无法解析，按失败处理
+                    return;
+                }
                 if(kzAuthRes.responseCode == 100){
                     KzUserPref.getInstance().setTokenId(kzAuthRes.data);
                     showHasDeviceView(1);

@@ -173,8 +173,9 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 		}
 
 		//显示SharedPreferences中保存的资料
-		mTvDriveIncome_1.setText(str.substring(0, str.indexOf(".")));
-		mTvDriveIncome_2.setText(str.substring(str.indexOf("."), str.length()));
+		int dot = str.contains(".") ? str.indexOf(".") : str.length(); // 整数收益没有小数点
+		mTvDriveIncome_1.setText(str.substring(0, dot));
+		mTvDriveIncome_2.setText(str.substring(dot, str.length()));
 		mTvDriveDistance.setText(getSpanStr(pre.getTotalProceeds()));
 		mTvGoldNum.setText(pre.getSurplusProceeds());
 		int sign_num = pre.getSignIn();
@@ -206,8 +207,9 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 
 			String str = mProceedsData.newProceeds;
 			pre.setNewProceeds(mProceedsData.newProceeds);
-			mTvDriveIncome_1.setText(str.substring(0, str.indexOf(".")));
-			mTvDriveIncome_2.setText(str.substring(str.indexOf("."), str.length()));
+			int dot = str.contains(".") ? str.indexOf(".") : str.length(); // 整数收益没有小数点
+			mTvDriveIncome_1.setText(str.substring(0, dot));
+			mTvDriveIncome_2.setText(str.substring(dot, str.length()));
 
 			mTvDriveDistance.setText(getSpanStr(mProceedsData.totalProceeds));
 			pre.setTotalProceeds(mProceedsData.totalProceeds);
@@ -315,9 +317,14 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 		startActivity(intent);
 	}
 
+	// 动画的目标百分比：动画进行中收到新的收益时，正在跑的线程转到新值
+	private volatile int mAnimPercent;
+
 	// 启动ProgressBar动画
 	private void startAnim(final int p) {
+		mAnimPercent = p;
 		if (!MainActivity.animIsRunning) {
+			MainActivity.animIsRunning = true;
 			new Thread(new Runnable() {
 				int mPercent;
 				boolean isFirst;
@@ -325,17 +332,17 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					MainActivity.animIsRunning = true;
 					while (!isOk) {
 						try {
 							Thread.sleep(15);
 
 							if (mPercent == 100 || isFirst) {
 								isFirst = true;
-								if (mPercent == p && p <= 100) {
+								int target = mAnimPercent;
+								if (mPercent == target && target <= 100) {
 									isOk = true;
 								} else {
-									mPercent--;
+									mPercent += mPercent > target ? -1 : 1;
 								}
 							} else {
 								mPercent++;

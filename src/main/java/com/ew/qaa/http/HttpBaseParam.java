@@ -1,5 +1,7 @@
 package com.ew.qaa.http;
 
+import android.net.Uri;
+
 import com.ew.qaa.application.BaseApplication;
 import com.ew.qaa.mgr.PhoneDevInfoMgr;
 import com.ew.qaa.pref.LocationPref;
@@ -42,7 +44,7 @@ public class HttpBaseParam {
             String value = entry.getValue();
 
             if(key==null || value==null) continue;
-            ret.append("&").append(key).append("=").append(value);
+            ret.append("&").append(key).append("=").append(Uri.encode(value));
         }
 
         return ret.toString();

@@ -86,7 +86,8 @@ public class PhoneDevInfoMgr {
     /**
      * Reads only the first line of /proc/cpuinfo and returns the text after the first colon and
      * whitespace. For example, "Processor\t: ARMv7 rev 3" gives "ARMv7 rev 3". Returns null on an
-     * I/O error.
+     * I/O error, and when the first line holds no name: an empty file, no colon, or the
+     * processor index ("processor\t: 0") that newer kernels put first.
      */
     public static String getCpuName() {
         FileReader fileReader = null;
@@ -96,10 +97,11 @@ public class PhoneDevInfoMgr {
             if (fileReader != null) {
                 try {
                     bufferedReader = new BufferedReader(fileReader);
-                    String[] strings = bufferedReader.readLine().split(":\\s+", 2);
+                    String line = bufferedReader.readLine();
+                    String[] strings = line == null ? new String[0] : line.split(":\\s+", 2);
                     for (int i = 0; i < strings.length; i++) {
                     }
-                    return strings[1];
+                    return strings.length < 2 || strings[0].trim().equals("processor") ? null : strings[1];
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import standin.EshopServer;
@@ -48,6 +49,11 @@ public class DailyDrawTest extends EshopTestCase {
         return holder;
     }
 
+    private static long drawingThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                frame -> frame.getClassName().equals(LuckyPanView.class.getName()) && frame.getMethodName().equals("run"))).count();
+    }
+
     @Test
     public void aFreeDrawStopsTheWheelOnThePrizeTheServerDrewAndPaysIt() throws Exception {
         EshopServer.Account user = signIn("13800000021");
@@ -63,6 +69,11 @@ public class DailyDrawTest extends EshopTestCase {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         LuckyPanView wheel = (LuckyPanView) screen.findViewById(R.id.luckPanView);
         SurfaceHolder surface = giveSurface(wheel);
+        waitUntil(() -> drawingThreads() == 1);
+        wheel.surfaceDestroyed(surface);                 // the window goes and comes back between two frames
+        wheel.surfaceCreated(surface);
+        Thread.sleep(1000);
+        assertEquals(1, drawingThreads());
         waitUntil(() -> Integer.valueOf(1).equals(screen.findViewById(R.id.iv_startBtn).getTag()));   // free today
 
         screen.findViewById(R.id.iv_startBtn).performClick();

@@ -16,6 +16,7 @@ import com.ew.qaa.ui.BannerUI.ViewFlow;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,11 +36,16 @@ public class EarningsTabTest extends EshopTestCase {
         user.total = 12345;                      // fen
         user.surplus = 2345;
         user.today = 345;
+        ProceedPref.getInstance().setNewProceeds("3");   // an earlier reply's whole yuan, shown at the start
+        waitUntil(() -> !MainActivity.animIsRunning);    // an earlier start's ring has come to rest
         ActivityController<MainActivity> main = startMain();
         final Activity screen = main.get();
         waitUntil(() -> "23.45".equals(text(screen, R.id.tv_goldNum)));
         assertEquals("3", text(screen, R.id.tv_drive_income_1));
         assertEquals(".45", text(screen, R.id.tv_drive_income_2));
+        // the reply came while the ring still turned from the kept 0 %: it comes to rest on 34 %
+        waitUntil(() -> !MainActivity.animIsRunning
+                && 34 == (int) ReflectionHelpers.getField(screen.findViewById(R.id.circleProgress), "mPercent"));
         assertEquals("累计收益：123.45 元", text(screen, R.id.tv_drive_distance));
         assertEquals("Lv.2", text(screen, R.id.tv_userLvl));
         assertEquals("123.45", ProceedPref.getInstance().getTotalProceeds());

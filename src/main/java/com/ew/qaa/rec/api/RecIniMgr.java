@@ -20,7 +20,7 @@ public class RecIniMgr {
     public static final String voice_g_snapshot = "voice_g_snapshot";
     public static final String voice_m_snapshot = "voice_m_snapshot";
     public static final String voice_a_snapshot = "voice_a_snapshot";
-    public static final String volume = "voice_powerup";
+    public static final String volume = "volume";
     private static RecIniMgr mInstance;
     private ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
 

@@ -854,6 +854,7 @@ public class TCPCommService extends Service {
     public boolean sendCommand(byte[] cmdbuffer) {
         boolean result = false;
         synchronized (this) {
+            Socket socket = this.socket; // 接收线程出错时可能同时把 socket 置空
             if (cmdbuffer != null) {
                 if (null != socket) {
                     try {
@@ -1297,7 +1298,11 @@ public class TCPCommService extends Service {
             byte[] updatemsghead = new byte[180];
             int update_reply_code = 0;
             try {
-                updatesocket.getInputStream().read(updatemsghead);
+                InputStream in = updatesocket.getInputStream();
+                int n = 0, r;
+                while (n < updatemsghead.length && (r = in.read(updatemsghead, n, updatemsghead.length - n)) != -1) {
+                    n += r; // 头可能分几段到达，读满180字节或直到连接关闭
+                }
                 int checksum_reply = 0;
                 for (int i = 0; i < (128 + 8 + 32 + 4 + 4); i++) {
                     checksum_reply = checksum_reply + (updatemsghead[i] & 0xFF);
