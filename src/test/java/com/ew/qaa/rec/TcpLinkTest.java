@@ -1,9 +1,12 @@
 package com.ew.qaa.rec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ew.qaa.rec.api.TCPCmdMgr;
 import com.ew.qaa.rec.tcp.BusEvent;
+import com.ew.qaa.rec.tcp.TCPCommService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +54,12 @@ public class TcpLinkTest extends RecorderTestCase {
         waitUntil(() -> RECORDER.connections.get() == links + 1 && RECORDER.commands.lastIndexOf(0x1001) > 0);
         assertTrue("seen at once, not at the next heartbeats", System.currentTimeMillis() - dropped < 3000);
         assertEquals("[socket_connect_success, socket_connect_close, socket_connect_success]", events.heard.toString());
+
+        TCPCommService link = TCPCmdMgr.getInstance().getTcpCommService();
+        endServices();                                           // the service goes: its link ends and stays down
+        RECORDER.commands.clear();
+        Thread.sleep(4500);
+        assertFalse(RECORDER.commands.contains(0x11111111));
+        assertFalse(EventBus.getDefault().isRegistered(link));
     }
 }
