@@ -189,13 +189,17 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
         public void onClick(View view) {
 
             // Any parsed reply, including 400, closes the menu; only a 100 removes the row locally,
-            // and a 400 also clears KzUserPref. onFail tells of the network error and leaves the
-            // list untouched.
+            // and a 400 also clears KzUserPref. onFail, and a reply that doesn't parse, tell of the
+            // network error and leave the list untouched.
             if (NetMgr.getInstance().isKZSSID()) {
                 KzHttpRec.videoDel(mProblem.title, new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         KzBaseResponse obj = JsonUtil.StringToObject(result, KzBaseResponse.class);
+                        if (obj == null) {
+                            onFail(0, result); // 设备回复无法解析，按失败处理
+                            return;
+                        }
                         mSwipeListView.hiddenRight();
                         if (obj.responseCode == 100) {
                             ToastMgr.getInstance().showShort(obj.message);
