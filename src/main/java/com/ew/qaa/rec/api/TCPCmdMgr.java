@@ -7,6 +7,7 @@ import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.pref.DevPref;
 import com.ew.qaa.rec.tcp.TCPCommService;
 import com.ew.qaa.rec.tcp.TCPCommand;
+import com.ew.qaa.rec.tcp.TCPCommandConstant;
 
 /**
  * TCP指令管理类
@@ -91,7 +92,7 @@ public class TCPCmdMgr {
             } else {
                 data[0] = 0;
             }
-            tcpCommService.sendCommand(28935, data);
+            tcpCommService.sendCommand(TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT, data);
         }
     }
 
@@ -102,7 +103,7 @@ public class TCPCmdMgr {
         if (tcpCommService != null) {
             byte[] data = new byte[1];
             data[0] = volume;
-            tcpCommService.sendCommand(28675, data);
+            tcpCommService.sendCommand(TCPCommandConstant.CMD_SETFUNC_PLAY_VOLUME, data);
         }
     }
 
@@ -114,7 +115,7 @@ public class TCPCmdMgr {
             } else {
                 data[0] = 0;
             }
-            tcpCommService.sendCommand(28679, data);
+            tcpCommService.sendCommand(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, data);
         }
     }
 
@@ -126,7 +127,7 @@ public class TCPCmdMgr {
             } else {
                 data[0] = 0;
             }
-            tcpCommService.sendCommand(28677, data);
+            tcpCommService.sendCommand(TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO, data);
         }
     }
 
@@ -148,7 +149,7 @@ public class TCPCmdMgr {
     public void getSDCardInfo() {
         if (tcpCommService != null) {
             TCPCommand cmd = new TCPCommand();
-            tcpCommService.sendCommand(cmd.BuildCommand(32775, null));
+            tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_GET_SD_INFO, null));
         }
     }
 
@@ -158,7 +159,7 @@ public class TCPCmdMgr {
     public void getFileInfo() {
         if (tcpCommService != null) {
             TCPCommand cmd = new TCPCommand();
-            tcpCommService.sendCommand(cmd.BuildCommand(32777, null));
+            tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_GET_FILE_INFO, null));
         }
     }
 
@@ -172,16 +173,16 @@ public class TCPCmdMgr {
             TCPCommand cmd = new TCPCommand();
             switch (mediatype) {
                 case 0:
-                    tcpCommService.sendCommand(cmd.BuildCommand(32785, null));
+                    tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_DELETE_ALL_ALARM_IMG_FILE, null));
                     break;
                 case 1:
-                    tcpCommService.sendCommand(cmd.BuildCommand(32787, null));
+                    tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_DELETE_ALL_ALARM_VIDEO_FILE, null));
                     break;
                 case 2:
-                    tcpCommService.sendCommand(cmd.BuildCommand(32789, null));
+                    tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_DELETE_ALL_COMMON_VIDEO_FILE, null));
                     break;
                 case 3:
-                    tcpCommService.sendCommand(cmd.BuildCommand(32783, null));
+                    tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_FORMAT_SD_CARD, null));
                     break;
                 default:
                     break;
@@ -195,7 +196,7 @@ public class TCPCmdMgr {
     public void getDevInfo() {
         if (tcpCommService != null) {
             // The command is built with no payload.
-            tcpCommService.sendCommand(new TCPCommand().BuildCommand(1, null));
+            tcpCommService.sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_SYNC_ROMVERSION_MAC, null));
         }
     }
 

@@ -85,7 +85,7 @@ public class TCPCommService extends Service {
     /**
      * Sliding header window shared by sync() calls. Only the Rec thread reads into it.
      */
-    private byte[] header = new byte[12];
+    private byte[] header = new byte[TCPCommandConstant.PROTOCOL_HEAD_LEN];
     private int command;
     private int paralen;
     private byte[] parameter;
@@ -309,7 +309,7 @@ public class TCPCommService extends Service {
                             CarRecordContant.bTCPCommSocketConnected = true;
                             EventBus.getDefault().post(new BusEvent("socket_connect_success"));
                             TCPCommand command = new TCPCommand();
-                            command.BuildCommand(0x1001, ClientMac);
+                            command.BuildCommand(TCPCommandConstant.CMD_ACCESS_AUTH, ClientMac);
                             sendCommand(command.GetBuffer());
                         } else {
                             ConnectState = STATE_SOCKET_CONNECT_FAILED;
@@ -464,7 +464,7 @@ public class TCPCommService extends Service {
                             Log.e(TAG, "Receive command " + command + " with short parameter, paralen:" + paralen);
                             continue;
                         }
-                        if (command == 0x1) {
+                        if (command == TCPCommandConstant.CMD_SYNC_ROMVERSION_MAC) {
                             Log.e(TAG, "Receive CMD_SYNC_ROMVERSION_MAC");
                             // 0x1 payload: model id in 0..1 (0x101 MC1, 0x102 MC2), manufacture
                             // date in 2..5, ROM version in 6..7, server MAC in 8..13. That is the
@@ -500,7 +500,7 @@ public class TCPCommService extends Service {
                             DevPref.getInstance().setVersion(RomVersion);
                             sysinfoevent.setServerMac(ServerMac);
                             EventBus.getDefault().post(sysinfoevent);
-                        } else if (command == 0x1004) {
+                        } else if (command == TCPCommandConstant.CMD_ACCESS_AUTH_4) {
                             Log.e(TAG, "Receive CMD_ACCESS_AUTH_4");
 
                             // Masking gives the unsigned reply 0..255 instead of a negative int
@@ -509,15 +509,15 @@ public class TCPCommService extends Service {
                             BusEvent connectauthevent = new BusEvent("connect_auth_result");
                             connectauthevent.setCommandreply(reply);
                             EventBus.getDefault().post(connectauthevent);
-                        } else if (command == 0x1002) {
+                        } else if (command == TCPCommandConstant.CMD_ACCESS_AUTH_2) {
                             Log.e(TAG, "Receive CMD_ACCESS_AUTH_2");
                             BusEvent connectauthevent = new BusEvent("connect_auth_request");
                             EventBus.getDefault().post(connectauthevent);
-                        } else if (command == 0x6001) {
+                        } else if (command == TCPCommandConstant.CMD_SYSTEMTIME_NEED_FORCE_UPDATE) {
                             Log.e(TAG, "Receive CMD_SYSTEMTIME_NEED_FORCE_UPDATE");
                             updateSystimetoCarcam();
 
-                        } else if (command == 0x3001) {
+                        } else if (command == TCPCommandConstant.CMD_COMMON_VIDEO_JSON_UPDATE) {
                             Log.e(TAG, "Receive CMD_COMMON_VIDEO_JSON_UPDATE");
                             // Decoded as UTF-8. An empty parameter gives an empty string, since
                             // the required length is 0.
@@ -527,7 +527,7 @@ public class TCPCommService extends Service {
                             jsonupdateevent.setJsonUpdate(JsonUpdate);
                             EventBus.getDefault().post(jsonupdateevent);
 
-                        } else if (command == 0x3002) {
+                        } else if (command == TCPCommandConstant.CMD_ALARM_JPG_JSON_UPDATE) {
                             Log.e(TAG, "Receive CMD_ALARM_JPG_JSON_UPDATE");
                             JsonUpdate = new String(parameter, "UTF-8");
                             Log.e(TAG, "paralen:" + paralen + " JsonUpdate:" + JsonUpdate);
@@ -535,7 +535,7 @@ public class TCPCommService extends Service {
                             jsonupdateevent.setJsonUpdate(JsonUpdate);
                             EventBus.getDefault().post(jsonupdateevent);
 
-                        } else if (command == 0x3003) {
+                        } else if (command == TCPCommandConstant.CMD_ALARM_VIDEO_JSON_UPDATE) {
                             Log.e(TAG, "Receive CMD_ALARM_VIDEO_JSON_UPDATE");
                             JsonUpdate = new String(parameter, "UTF-8");
                             Log.e(TAG, "paralen:" + paralen + " JsonUpdate:" + JsonUpdate);
@@ -543,116 +543,116 @@ public class TCPCommService extends Service {
                             jsonupdateevent.setJsonUpdate(JsonUpdate);
                             EventBus.getDefault().post(jsonupdateevent);
 
-                        } else if (command == 0x3004) {
+                        } else if (command == TCPCommandConstant.CMD_COMMON_VIDEO_READY_FOR_DOWNLOAD) {
                             Log.e(TAG, "Receive CMD_COMMON_VIDEO_READY_FOR_DOWNLOAD");
                             EventBus.getDefault().post(new BusEvent("common_video_ready_for_download"));
 
-                        } else if (command == 0x11111111) {
+                        } else if (command == TCPCommandConstant.CMD_HEART_BEAT) {
                             // heartbeat, nothing to do
 
-                        } else if (command == 0x11111113) {
+                        } else if (command == TCPCommandConstant.CMD_DISCONNECT_BY_SERVER) {
                             Log.e(TAG, "Receive CMD_DISCONNECT_BY_SERVER");
                             EventBus.getDefault().post(new BusEvent("ConnectShutdownByServer"));
                             // The flag is only looked at after a later connect failure. The
                             // connection itself isn't closed here.
                             isConnectShutdownByServer = true;
-                        } else if (command == 0x7004) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_PLAY_VOLUME_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_playvolume_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_PLAY_VOLUME_REPLY " + reply);
-                        } else if (command == 0x8002) {
+                        } else if (command == TCPCommandConstant.CMD_DELETE_ALARM_IMG_FILE_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent replyevent = new BusEvent("delete_carcam_alarm_img_reply");
                             replyevent.setCommandreply(reply);
                             EventBus.getDefault().post(replyevent);
                             Log.e(TAG, "Receive CMD_DELETE_ALARM_IMG_FILE_REPLY " + reply);
-                        } else if (command == 0x8004) {
+                        } else if (command == TCPCommandConstant.CMD_DELETE_ALARM_VIDEO_FILE_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent replyevent = new BusEvent("delete_carcam_alarm_video_reply");
                             replyevent.setCommandreply(reply);
                             EventBus.getDefault().post(replyevent);
                             Log.e(TAG, "Receive CMD_DELETE_ALARM_VIDEO_FILE_REPLY " + reply);
-                        } else if (command == 0x8006) {
+                        } else if (command == TCPCommandConstant.CMD_DELETE_COMMON_VIDEO_FILE_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent replyevent = new BusEvent("delete_carcam_common_video_reply");
                             replyevent.setCommandreply(reply);
                             EventBus.getDefault().post(replyevent);
                             Log.e(TAG, "Receive CMD_DELETE_COMMON_VIDEO_FILE_REPLY " + reply);
-                        } else if (command == 0x7002) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_connect_auth_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_CONNECT_AUTH_REPLY " + reply);
-                        } else if (command == 0x7006) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_snapshot_associate_video_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO_REPLY " + reply);
-                        } else if (command == 0x7008) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_AUDIORECORD_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_audiorecord_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_AUDIORECORD_REPLY " + reply);
-                        } else if (command == 0x700A) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_gsensor_level_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_GSENSOR_LEVEL_REPLY " + reply);
-                        } else if (command == 0x700C) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_irsensor_reset_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_IRSENSOR_RESET_REPLY " + reply);
-                        } else if (command == 0x7102) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_VOICE_POWERUP_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_voice_powerup_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_VOICE_POWERUP_REPLY " + reply);
-                        } else if (command == 0x7104) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_VOICE_POWERDOWN_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_voice_powerdown_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_VOICE_POWERDOWN_REPLY " + reply);
-                        } else if (command == 0x7106) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_VOICE_GPS_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_voice_gps_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_VOICE_GPS_REPLY " + reply);
-                        } else if (command == 0x7108) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_voice_g_snapshot_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_VOICE_G_SNAPSHOT_REPLY " + reply);
-                        } else if (command == 0x710A) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_voice_a_snapshot_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_VOICE_A_SNAPSHOT_REPLY " + reply);
-                        } else if (command == 0x710C) {
+                        } else if (command == TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_voice_m_snapshot_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SETFUNC_VOICE_M_SNAPSHOT_REPLY " + reply);
-                        } else if (command == 0x6004) {
+                        } else if (command == TCPCommandConstant.CMD_SYSTEMTIME_SEND_TO_SYS_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent funcsetevent = new BusEvent("setfunc_systemtime_send_to_sys_reply");
                             funcsetevent.setCommandreply(reply);
                             EventBus.getDefault().post(funcsetevent);
                             Log.e(TAG, "Receive CMD_SYSTEMTIME_SEND_TO_SYS_REPLY " + reply);
-                        } else if (command == 0x8008) {
+                        } else if (command == TCPCommandConstant.CMD_GET_SD_INFO_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent sdinfoevent = new BusEvent("get_sd_info_reply");
                             sdinfoevent.setCommandreply(reply);
@@ -676,7 +676,7 @@ public class TCPCommService extends Service {
                                 sdinfoevent.setFreespace(freespace);
                             }
                             EventBus.getDefault().post(sdinfoevent);
-                        } else if (command == 0x800A) {
+                        } else if (command == TCPCommandConstant.CMD_GET_FILE_INFO_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent fileinfoevent = new BusEvent("get_file_info_reply");
                             fileinfoevent.setCommandreply(reply);
@@ -701,7 +701,7 @@ public class TCPCommService extends Service {
                                 fileinfoevent.setAlarmjpgsize(alarmjpgsize);
                             }
                             EventBus.getDefault().post(fileinfoevent);
-                        } else if (command == 0x800C) {
+                        } else if (command == TCPCommandConstant.CMD_GET_FILE_SPACE_QUOTAR_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent filequotarevent = new BusEvent("get_file_space_quotar_reply");
                             filequotarevent.setCommandreply(reply);
@@ -726,27 +726,27 @@ public class TCPCommService extends Service {
                                 filequotarevent.setAlarmjpgquotar(alarmjpgquotar);
                             }
                             EventBus.getDefault().post(filequotarevent);
-                        } else if (command == 0x800E) {
+                        } else if (command == TCPCommandConstant.CMD_SET_FILE_SPACE_QUOTAR_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent setfilequotarevent = new BusEvent("set_file_space_quotar_reply");
                             setfilequotarevent.setCommandreply(reply);
                             EventBus.getDefault().post(setfilequotarevent);
-                        } else if (command == 0x8010) {
+                        } else if (command == TCPCommandConstant.CMD_FORMAT_SD_CARD_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent formatsdevent = new BusEvent("format_sd_card_reply");
                             formatsdevent.setCommandreply(reply);
                             EventBus.getDefault().post(formatsdevent);
-                        } else if (command == 0x8012) {
+                        } else if (command == TCPCommandConstant.CMD_DELETE_ALL_ALARM_IMG_FILE_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent formatsdevent = new BusEvent("delete_all_alarm_img");
                             formatsdevent.setCommandreply(reply);
                             EventBus.getDefault().post(formatsdevent);
-                        } else if (command == 0x8014) {
+                        } else if (command == TCPCommandConstant.CMD_DELETE_ALL_ALARM_VIDEO_FILE_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent formatsdevent = new BusEvent("delete_all_alarm_video");
                             formatsdevent.setCommandreply(reply);
                             EventBus.getDefault().post(formatsdevent);
-                        } else if (command == 0x8016) {
+                        } else if (command == TCPCommandConstant.CMD_DELETE_ALL_COMMON_VIDEO_FILE_REPLY) {
                             int reply = parameter[0] & 0xFF;
                             BusEvent formatsdevent = new BusEvent("delete_all_common_video");
                             formatsdevent.setCommandreply(reply);
@@ -797,7 +797,7 @@ public class TCPCommService extends Service {
             // paralen 1.
             if (((header[0] & 0xFF) == 0xFF) && ((header[1] & 0xFF) == 0xF0)) {
                 protocolversion = (header[4] & 0xFF) << 8 | (header[5] & 0xFF);
-                if (protocolversion == 0x100) {
+                if (protocolversion == TCPCommandConstant.PROTOCOL_VERSION) {
                     checksum = ((header[2] & 0xFF) << 8 | (header[3] & 0xFF));
                     command = (header[6] & 0xFF) << 24 | (header[7] & 0xFF) << 16 | (header[8] & 0xFF) << 8 | (header[9] & 0xFF);
                     paralen = (header[10] & 0xFF) << 8 | (header[11] & 0xFF);
@@ -824,22 +824,22 @@ public class TCPCommService extends Service {
     private int requiredParameterLength(int cmd) {
         boolean replyOk = parameter.length > 0 && (parameter[0] & 0xFF) == 1;
         switch (cmd) {
-            case 0x1:
+            case TCPCommandConstant.CMD_SYNC_ROMVERSION_MAC:
                 return 14;
-            case 0x1002:
-            case 0x6001:
-            case 0x3001:
-            case 0x3002:
-            case 0x3003:
-            case 0x3004:
-            case 0x11111111:
-            case 0x11111113:
+            case TCPCommandConstant.CMD_ACCESS_AUTH_2:
+            case TCPCommandConstant.CMD_SYSTEMTIME_NEED_FORCE_UPDATE:
+            case TCPCommandConstant.CMD_COMMON_VIDEO_JSON_UPDATE:
+            case TCPCommandConstant.CMD_ALARM_JPG_JSON_UPDATE:
+            case TCPCommandConstant.CMD_ALARM_VIDEO_JSON_UPDATE:
+            case TCPCommandConstant.CMD_COMMON_VIDEO_READY_FOR_DOWNLOAD:
+            case TCPCommandConstant.CMD_HEART_BEAT:
+            case TCPCommandConstant.CMD_DISCONNECT_BY_SERVER:
                 return 0;
-            case 0x8008:
+            case TCPCommandConstant.CMD_GET_SD_INFO_REPLY:
                 return replyOk ? 17 : 1;
-            case 0x800A:
+            case TCPCommandConstant.CMD_GET_FILE_INFO_REPLY:
                 return replyOk ? 25 : 1;
-            case 0x800C:
+            case TCPCommandConstant.CMD_GET_FILE_SPACE_QUOTAR_REPLY:
                 return replyOk ? 14 : 1;
             default:
                 return 1;
@@ -1000,12 +1000,12 @@ public class TCPCommService extends Service {
         parameter[6] = (byte) (second & 0xFF);
         TCPCommand command = new TCPCommand();
         // Sent from the Rec thread in answer to 0x6001. The device replies with 0x6004.
-        return sendCommand(command.BuildCommand(0x6003, parameter));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_SYSTEMTIME_SEND_TO_SYS, parameter));
     }
 
     public boolean NotifyCarcamPlayAuthDigit() {
         TCPCommand command = new TCPCommand();
-        return sendCommand(command.BuildCommand(0x1005, null));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_ACCESS_AUTH_5, null));
     }
 
     /**
@@ -1018,22 +1018,22 @@ public class TCPCommService extends Service {
         parameter[1] = (byte) ((authnumber >> 16) & 0xFF);
         parameter[2] = (byte) ((authnumber >> 8) & 0xFF);
         parameter[3] = (byte) (authnumber & 0xFF);
-        return sendCommand(command.BuildCommand(0x1003, parameter));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_ACCESS_AUTH_3, parameter));
     }
 
     public boolean NotifyCarcamSnapshot() {
         TCPCommand command = new TCPCommand();
-        return sendCommand(command.BuildCommand(0x4003, null));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_CARCAM_SHAPSHOT, null));
     }
 
     public boolean NotifyCarcamCommonVideoDownloadStart() {
         TCPCommand command = new TCPCommand();
-        return sendCommand(command.BuildCommand(0x4001, null));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DOWNLOAD_COMMON_VIDEO_START, null));
     }
 
     public boolean NotifyCarcamCommonVideoDownloadStop() {
         TCPCommand command = new TCPCommand();
-        return sendCommand(command.BuildCommand(0x4002, null));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DOWNLOAD_COMMON_VIDEO_STOP, null));
     }
 
     public boolean sendCommand(int cmd, byte[] parameter) {
@@ -1043,12 +1043,12 @@ public class TCPCommService extends Service {
 
     public boolean NotifyCarcamDisconnect() {
         TCPCommand command = new TCPCommand();
-        return sendCommand(command.BuildCommand(0x11111112, null));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DISCONNECT_BY_CLIENT, null));
     }
 
     public boolean SendHeartBeatToCarcam() {
         TCPCommand command = new TCPCommand();
-        return sendCommand(command.BuildCommand(0x11111111, null));
+        return sendCommand(command.BuildCommand(TCPCommandConstant.CMD_HEART_BEAT, null));
     }
 
     /**
@@ -1063,11 +1063,11 @@ public class TCPCommService extends Service {
         System.arraycopy(mediafilename.getBytes(), 0, parameter, 0, filenamelen);
         TCPCommand command = new TCPCommand();
         if (filetype == 0) {
-            result = sendCommand(command.BuildCommand(0x8001, parameter));
+            result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DELETE_ALARM_IMG_FILE, parameter));
         } else if (1 == filetype) {
-            result = sendCommand(command.BuildCommand(0x8003, parameter));
+            result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DELETE_ALARM_VIDEO_FILE, parameter));
         } else if (2 == filetype) {
-            result = sendCommand(command.BuildCommand(0x8005, parameter));
+            result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DELETE_COMMON_VIDEO_FILE, parameter));
         } else {
             Log.e(TAG, "DeleteCarcamMediaFile filetype error");
         }
@@ -1084,7 +1084,7 @@ public class TCPCommService extends Service {
         if ((volume <= 20) && (volume >= 0)) {
             parameter[0] = (byte) (volume & 0xFF);
             TCPCommand command = new TCPCommand();
-            result = sendCommand(command.BuildCommand(0x7003, parameter));
+            result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_SETFUNC_PLAY_VOLUME, parameter));
         } else {
             Log.e(TAG, "SendVolumeSetToCarcam volume illegl " + volume);
         }
