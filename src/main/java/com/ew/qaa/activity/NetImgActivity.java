@@ -13,6 +13,7 @@ import com.ew.qaa.http.HttpMgr;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.rec.api.DeviceFileUtil;
 import com.ew.qaa.rec.api.TCPCmdMgr;
+import com.ew.qaa.rec.tcp.TCPCommandConstant;
 import com.ew.qaa.ui.photoview.PhotoViewAttacher;
 import com.ew.qaa.ui.wheel.WheelDialog;
 import com.ew.qaa.util.SDCardUtil;
@@ -148,7 +149,7 @@ public class NetImgActivity extends Activity implements View.OnClickListener {
             }
             if (!TextUtils.isEmpty(picName)) {
                 ServerLog.offlineQueueOffer("删设备图");
-                TCPCmdMgr.getInstance().deleteCarcamMediaFile(picName,0);
+                TCPCmdMgr.getInstance().deleteCarcamMediaFile(picName,TCPCommandConstant.CarcamFileType.Alarm_Img);
                 finish();
             }
 

@@ -13,6 +13,7 @@ import com.ew.qaa.mgr.NetMgr;
 import com.ew.qaa.mgr.ToastMgr;
 import com.ew.qaa.rec.api.TCPCmdMgr;
 import com.ew.qaa.rec.tcp.BusEvent;
+import com.ew.qaa.rec.tcp.TCPCommandConstant;
 import com.ew.qaa.ui.SDCardSizeView;
 import com.ew.qaa.ui.TitleView;
 import com.ew.qaa.util.FormatUtils;
@@ -121,16 +122,16 @@ public class SDCardManagerActivity extends Activity implements View.OnClickListe
                     // The second argument is the type code sent to deleteAllFile. Each button
                     // pairs a tips entry with its own code: video 2, alarm video 1, image 0,
                     // format 3.
-                    showTipDialog(tips[0], 2);
+                    showTipDialog(tips[0], TCPCommandConstant.CarcamFileType.Common_Video);
                     break;
                 case R.id.btn_clearAllAlarmVideo:
-                    showTipDialog(tips[1], 1);
+                    showTipDialog(tips[1], TCPCommandConstant.CarcamFileType.Alarm_Video);
                     break;
                 case R.id.btn_clearAllImage:
-                    showTipDialog(tips[2], 0);
+                    showTipDialog(tips[2], TCPCommandConstant.CarcamFileType.Alarm_Img);
                     break;
                 case R.id.btn_clearAllSDCard:
-                    showTipDialog(tips[3], 3);
+                    showTipDialog(tips[3], TCPCommandConstant.CarcamFileType.Sdcard);
                     break;
                 default:
                     break;

@@ -8,6 +8,7 @@ import com.ew.qaa.http.HttpMgr;
 import com.ew.qaa.kuzo.KzUrl;
 import com.ew.qaa.mgr.NetMgr;
 import com.ew.qaa.mgr.ToastMgr;
+import com.ew.qaa.rec.tcp.TCPCommandConstant;
 import com.ew.qaa.ui.photoview.log.LogManager;
 import com.ew.qaa.util.DateUtils;
 import com.ew.qaa.util.DownloadFile;
@@ -43,7 +44,7 @@ public class DeviceFileUtil {
             return false;
         } else {
             ServerLog.offlineQueueOffer("删设备图");
-            TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, 0);
+            TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, TCPCommandConstant.CarcamFileType.Alarm_Img);
             return true;
         }
     }
@@ -96,10 +97,10 @@ public class DeviceFileUtil {
         } else {
             if (deleteLocalVideoFlag == 0) {
                 ServerLog.offlineQueueOffer("删设备视");
-                TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, 2);
+                TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, TCPCommandConstant.CarcamFileType.Common_Video);
             } else {
                 ServerLog.offlineQueueOffer("删设备微");
-                TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, 1);
+                TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, TCPCommandConstant.CarcamFileType.Alarm_Video);
             }
             return true;
         }

@@ -172,16 +172,16 @@ public class TCPCmdMgr {
         if (tcpCommService != null) {
             TCPCommand cmd = new TCPCommand();
             switch (mediatype) {
-                case 0:
+                case TCPCommandConstant.CarcamFileType.Alarm_Img:
                     tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_DELETE_ALL_ALARM_IMG_FILE, null));
                     break;
-                case 1:
+                case TCPCommandConstant.CarcamFileType.Alarm_Video:
                     tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_DELETE_ALL_ALARM_VIDEO_FILE, null));
                     break;
-                case 2:
+                case TCPCommandConstant.CarcamFileType.Common_Video:
                     tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_DELETE_ALL_COMMON_VIDEO_FILE, null));
                     break;
-                case 3:
+                case TCPCommandConstant.CarcamFileType.Sdcard:
                     tcpCommService.sendCommand(cmd.BuildCommand(TCPCommandConstant.CMD_FORMAT_SD_CARD, null));
                     break;
                 default:

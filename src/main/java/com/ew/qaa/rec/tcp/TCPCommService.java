@@ -1062,11 +1062,11 @@ public class TCPCommService extends Service {
         byte[] parameter = new byte[filenamelen];
         System.arraycopy(mediafilename.getBytes(), 0, parameter, 0, filenamelen);
         TCPCommand command = new TCPCommand();
-        if (filetype == 0) {
+        if (filetype == TCPCommandConstant.CarcamFileType.Alarm_Img) {
             result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DELETE_ALARM_IMG_FILE, parameter));
-        } else if (1 == filetype) {
+        } else if (TCPCommandConstant.CarcamFileType.Alarm_Video == filetype) {
             result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DELETE_ALARM_VIDEO_FILE, parameter));
-        } else if (2 == filetype) {
+        } else if (TCPCommandConstant.CarcamFileType.Common_Video == filetype) {
             result = sendCommand(command.BuildCommand(TCPCommandConstant.CMD_DELETE_COMMON_VIDEO_FILE, parameter));
         } else {
             Log.e(TAG, "DeleteCarcamMediaFile filetype error");
