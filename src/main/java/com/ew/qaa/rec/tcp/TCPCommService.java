@@ -1312,17 +1312,17 @@ public class TCPCommService extends Service {
                 if (checksum != checksum_reply) {
                     Log.e(TAG, "update reply head checksum error checksum:" + checksum);
                     if (bSendUpdatePackageOK) {
-                        CarRecordContant.UpdateReplyCode = 11;
+                        CarRecordContant.UpdateReplyCode = TCPCommandConstant.UPDATE_REPLY_CODE.FILE_SEND_OK_UPDATE_REPLY_CHECKSUM_ERR;
                     } else {
-                        CarRecordContant.UpdateReplyCode = 11;
+                        CarRecordContant.UpdateReplyCode = TCPCommandConstant.UPDATE_REPLY_CODE.FILE_SEND_OK_UPDATE_REPLY_CHECKSUM_ERR;
                     }
                 } else {
                     // A matching checksum of 0 means all 176 summed bytes were zero.
                     if (checksum == 0) {
                         if (bSendUpdatePackageOK) {
-                            CarRecordContant.UpdateReplyCode = 13;
+                            CarRecordContant.UpdateReplyCode = TCPCommandConstant.UPDATE_REPLY_CODE.FILE_SEND_OK_UPDATE_CONNECT_DOWN;
                         } else {
-                            CarRecordContant.UpdateReplyCode = 12;
+                            CarRecordContant.UpdateReplyCode = TCPCommandConstant.UPDATE_REPLY_CODE.FILE_SEND_ERROR_UPDATE_CONNECT_DOWN;
                         }
 
                     } else {
@@ -1339,9 +1339,9 @@ public class TCPCommService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (bSendUpdatePackageOK) {
-                    CarRecordContant.UpdateReplyCode = 15;
+                    CarRecordContant.UpdateReplyCode = TCPCommandConstant.UPDATE_REPLY_CODE.FILE_SEND_OK_UNKNOWERROR;
                 } else {
-                    CarRecordContant.UpdateReplyCode = 14;
+                    CarRecordContant.UpdateReplyCode = TCPCommandConstant.UPDATE_REPLY_CODE.FILE_SEND_ERRPR_UNKNOWERROR;
                 }
                 bSendDataToCarcam = false;
                 EventBus.getDefault().post(new BusEvent("update_reply_code"));
@@ -1371,34 +1371,34 @@ public class TCPCommService extends Service {
      */
     private void updateDevSoftTip(int flag) {
         switch (flag) {
-            case 0:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_UPDATED:
                 LongToast("设备装载程序成功，正在升级（大约2分钟），请不要断电，设备升级成功后设备会自动重启");
                 break;
-            case 1:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_NAME_ERR:
                 LongToast("新固件程序名字校验失败");
                 break;
-            case 2:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_MD5_ERR:
                 LongToast("新固件程序数字签名校验失败");
                 break;
-            case 3:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_VERSION_ERR:
                 LongToast("你设备已经是最新固件程序，无需升级");
                 break;
-            case 4:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_CONTENT_ERR:
                 LongToast("新固件程序内容校验失败");
                 break;
-            case 5:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_COPY_ERR:
                 LongToast("新固件程序拷贝失败");
                 break;
-            case 6:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_HEADER_ERR:
                 LongToast("新固件程序文件头部校验失败");
                 break;
-            case 7:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_OTHER_ERR:
                 LongToast("新固件程序升级出现未知错误");
                 break;
-            case 8:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.FILE_RECV_TIMEOUT_ERR:
                 LongToast("新固件程序升级超时");
                 break;
-            case 9:
+            case TCPCommandConstant.UPDATE_REPLY_CODE.SD_SPACE_NOT_ENOUGH:
                 LongToast("SD空间不足，请删除SD卡上部分文件，保证空间，再重试");
                 break;
             default:
