@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.ew.qaa.R;
+import com.ew.qaa.config.HttpCode;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
 import com.ew.qaa.http.Url;
@@ -86,7 +87,7 @@ public class DailyDrawActivity extends Activity implements View.OnClickListener 
 						if (dailyDrawResponse.data != null) {
 							setStartBtnBackground(dailyDrawResponse.data.status);
 						}
-					} else if (dailyDrawResponse.code == 218) {
+					} else if (dailyDrawResponse.code == HttpCode.ResponseTokenError) {
 						ToastMgr.getInstance().showShort("登录账号已过期，请重新登录");
 						startActivity(new Intent(DailyDrawActivity.this, LoginActivity.class));
 					} else {
@@ -150,7 +151,7 @@ public class DailyDrawActivity extends Activity implements View.OnClickListener 
 							}
 							mLuckyPanView.luckyStart(dailyDrawResponse.data.level, dailyDrawResponse.data.message, dailyDrawResponse.data.status);
 						}
-					} else if (dailyDrawResponse.code == 218) {
+					} else if (dailyDrawResponse.code == HttpCode.ResponseTokenError) {
 						ToastMgr.getInstance().showShort("登录账号已过期，请重新登录");
 						startActivity(new Intent(DailyDrawActivity.this, LoginActivity.class));
 					} else {

@@ -16,6 +16,7 @@ import com.ew.qaa.R;
 import com.ew.qaa.activity.VideoActivity;
 import com.ew.qaa.activity.VideoVlcActivity;
 import com.ew.qaa.http.HttpCallback;
+import com.ew.qaa.kuzo.KzResponseCode;
 import com.ew.qaa.kuzo.api.KzHttpRec;
 import com.ew.qaa.kuzo.bean.KzBaseResponse;
 import com.ew.qaa.mgr.NetMgr;
@@ -201,11 +202,11 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
                             return;
                         }
                         mSwipeListView.hiddenRight();
-                        if (obj.responseCode == 100) {
+                        if (obj.responseCode == KzResponseCode.ResponseOK) {
                             ToastMgr.getInstance().showShort(obj.message);
                             mData.remove(mProblem);
                             notifyDataSetChanged();
-                        } else if (obj.responseCode == 400) {
+                        } else if (obj.responseCode == KzResponseCode.ResponseErr_400) {
                             ToastMgr.getInstance().showShort("没有权限删除，请返回车眼页面授权");
                             KzUserPref.getInstance().clear();
                         }
@@ -262,12 +263,12 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
         }
     }
 
-    // Reacts to libVLC player events: 274 = playing, 266 = error
+    // Reacts to libVLC player events
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.getData().getInt("event")) {
-                case 274:
+                case EventHandler.MediaPlayerVout:
                     if (msg.getData().getInt("data") > 0) {
                         Intent intent2 = new Intent();
                         intent2.setClass(getContext(), VideoVlcActivity.class);
@@ -275,7 +276,7 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
                         getContext().startActivity(intent2);
                     }
                     break;
-                case 266:
+                case EventHandler.MediaPlayerEncounteredError:
                     ToastMgr.getInstance().showLong("无法播放，请检查是否联网");
                     break;
                 default:
@@ -306,8 +307,8 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
             Intent intent = new Intent(getContext(), VideoActivity.class);
 
             intent.putExtra("PARAM_VIDEO_URL", pathFile);
-            // Every video from this list is passed with type 0.
-            intent.putExtra("PARAM_VIDEO_TYPE", 0);
+            // Every video from this list is passed as a recorder video.
+            intent.putExtra("PARAM_VIDEO_TYPE", VideoActivity.TYPE_RECORDER);
 
             getContext().startActivity(intent);
         }

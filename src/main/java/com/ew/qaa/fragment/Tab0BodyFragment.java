@@ -32,6 +32,7 @@ import com.ew.qaa.activity.NetImgActivity;
 import com.ew.qaa.activity.VideoVlcActivity;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
+import com.ew.qaa.kuzo.KzResponseCode;
 import com.ew.qaa.kuzo.KzUrl;
 import com.ew.qaa.kuzo.bean.KzBaseResponse;
 import com.ew.qaa.kuzo.bean.KzVideoFile;
@@ -323,7 +324,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                     onFail(0, result); // 设备回复无法解析，按失败处理
                     return;
                 }
-                if(kzAuthRes.responseCode == 100){
+                if(kzAuthRes.responseCode == KzResponseCode.ResponseOK){
                     KzUserPref.getInstance().setTokenId(kzAuthRes.data);
                     showHasDeviceView(1);
                 }else{
@@ -390,7 +391,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 KzVideoResponse kzVideoResponse = JsonUtil.StringToObject(result, KzVideoResponse.class);
-                if(kzVideoResponse!=null && kzVideoResponse.responseCode==100 && !kzVideoResponse.data.isEmpty()){
+                if(kzVideoResponse!=null && kzVideoResponse.responseCode==KzResponseCode.ResponseOK && !kzVideoResponse.data.isEmpty()){
                     KzVideoFile kzVideo = kzVideoResponse.data.get(kzVideoResponse.data.size()-1);
                     String httpLastPhotoUrl = KzUrl.snapshot+"&name="+kzVideo.name+"&time=500";
                     doHttpLastPhotoAndShow(httpLastPhotoUrl, kzVideo.name);
@@ -576,7 +577,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
             int v = 0;
             Bundle b = msg.getData();
             switch (b.getInt("event")) {
-            case 274: // 视频输出已就绪
+            case EventHandler.MediaPlayerVout: // 视频输出已就绪
                 v = b.getInt("data");
                 if (v > 0) {
                     Intent intent = new Intent();
@@ -586,7 +587,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
 
-            case 266: // 播放出错
+            case EventHandler.MediaPlayerEncounteredError: // 播放出错
                 AlertDialog dlg = new AlertDialog.Builder(getActivity()).setTitle("提示信息")
                         .setMessage("无法连接到摄像头，请确保手机已经连接到摄像头所在的wifi热点").setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 

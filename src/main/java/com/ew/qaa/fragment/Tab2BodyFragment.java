@@ -23,6 +23,7 @@ import com.ew.qaa.activity.DailyDrawActivity;
 import com.ew.qaa.activity.LoginActivity;
 import com.ew.qaa.activity.MainActivity;
 import com.ew.qaa.activity.WebActivity;
+import com.ew.qaa.config.HttpCode;
 import com.ew.qaa.http.HttpCallback;
 import com.ew.qaa.http.HttpMgr;
 import com.ew.qaa.http.Url;
@@ -117,7 +118,7 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 
 				if (proceeds.code == 0) {
 					setViewContent(proceeds);
-				} else if (proceeds.code == 218) {
+				} else if (proceeds.code == HttpCode.ResponseTokenError) {
 					ToastMgr.getInstance().showShort("登录账号已过期，请重新登录");
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivityForResult(intent, 1);
