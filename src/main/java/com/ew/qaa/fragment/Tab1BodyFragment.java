@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class Tab1BodyFragment extends Fragment {
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.setBackgroundColor(0);// 设置背景色透明
+        mWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色透明
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH); // 设置渲染优先级
         mWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostApp.class));
         mWebView.setWebViewClient(new WebViewClient() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,7 +49,7 @@ import com.umeng.socialize.media.UMImage;
 import java.util.HashMap;
 import java.util.Map;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 	private CircleProgressView mCPView;
 	private UmengShareUtil mUmengShareUtil;

@@ -4,9 +4,11 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +64,7 @@ public class Tab3BodyFragment extends Fragment {
 
 		webSettings.setDatabaseEnabled(true);
 		String databaseDirectory = BaseApplication.getAppContext()
-				.getDir("database", 0).getPath();
+				.getDir("database", Context.MODE_PRIVATE).getPath();
 		// 启用地理定位
 		webSettings.setGeolocationEnabled(true);
 		// 设置定位的数据库路径
@@ -71,7 +73,7 @@ public class Tab3BodyFragment extends Fragment {
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// 设置渲染优先级
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		String host = "HostApp";
