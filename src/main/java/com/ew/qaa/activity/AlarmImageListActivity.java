@@ -70,7 +70,7 @@ public class AlarmImageListActivity extends Activity implements XListView.IXList
   private void initView() {
     mViewTitle = (TitleView) this.findViewById(R.id.view_title);
     mViewTitle.getTitleBackAndRightBtn("车眼照片", "本地照片",
-        (View.OnClickListener) null, mTitleClickRight);
+        null, mTitleClickRight);
 
     mListView = (SwipeListView) findViewById(R.id.list);
     // Pull-to-load is off; onLoadMore only resets the header and footer state.

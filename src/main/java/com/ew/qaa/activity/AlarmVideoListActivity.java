@@ -82,7 +82,7 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
   private void initView() {
     mViewTitle = (TitleView) this.findViewById(R.id.view_title);
     mViewTitle.getTitleBackAndRightBtn("车眼微拍", "本地微拍",
-        (View.OnClickListener) null, mTitleClickRight);
+        null, mTitleClickRight);
 
     mListView = (SwipeListView) findViewById(R.id.list);
     mListView.setPullLoadEnable(false);

@@ -87,7 +87,7 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
   private void initView() {
     mViewTitle = (TitleView) this.findViewById(R.id.view_title);
     mViewTitle.getTitleBackAndRightBtn("车眼视频", "本地视频",
-        (View.OnClickListener) null, mTitleClickRight);
+        null, mTitleClickRight);
 
     mListView = (SwipeListView) findViewById(R.id.list);
     mListView.setPullLoadEnable(false);

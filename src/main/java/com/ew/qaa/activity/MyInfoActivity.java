@@ -142,7 +142,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
                     ToastMgr.getInstance().showLong("服务器异常，请稍后重试");
                 } else {
                     if (response.code == 0) { // 性别设置成功
-                        if (response.data.get(0).getSex() < (byte) 1) {
+                        if (response.data.get(0).getSex() < 1) {
                             mTvSex.setText("男");
                             UserPref.getInstance().setSex("男");
                         } else {

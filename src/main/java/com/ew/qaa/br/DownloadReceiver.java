@@ -34,7 +34,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 				if (filename != null&&filename.contains(".downloading")) {
 					File f = new File(filename);
-					String replaceName = f.getAbsoluteFile().toString().replace(".downloading", ".MP4").toString();
+					String replaceName = f.getAbsoluteFile().toString().replace(".downloading", ".MP4");
 					f.renameTo(new File(replaceName));
 					ToastMgr.getInstance().showLong(FileNameUtil.replace(replaceName)+"下载完成");
 					EventBus.getDefault().post(new BusMsg("CMD_VIDEO_DOWN_OK"));

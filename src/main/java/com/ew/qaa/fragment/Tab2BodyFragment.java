@@ -170,7 +170,7 @@ public class Tab2BodyFragment extends Fragment implements View.OnClickListener {
 		//设置Banner
 		String bannerStr = pre.getBanner();
 		if(bannerStr != null) {
-			Proceeds.Data.Banner[] bannerEntitys = (Proceeds.Data.Banner[]) JsonUtil.StringToObjects(bannerStr,new TypeToken<Proceeds.Data.Banner[]>(){}.getType());
+			Proceeds.Data.Banner[] bannerEntitys = JsonUtil.StringToObjects(bannerStr,new TypeToken<Proceeds.Data.Banner[]>(){}.getType());
 			loadBanner(bannerEntitys);
 		}
 

@@ -87,7 +87,7 @@ public class DialogMgr {
         tipDialog.setCancelable(false);
         tipDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
-        WindowManager wm = (context).getWindowManager();
+        WindowManager wm = context.getWindowManager();
         Display d = wm.getDefaultDisplay();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The width is 80% of the display width, e.g. 1080 px gives 864 px.

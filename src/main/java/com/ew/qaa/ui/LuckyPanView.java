@@ -457,7 +457,7 @@ public class LuckyPanView extends SurfaceView implements
     private void luckyStart(int luckyIndex,int time) {
         mSleepTimes = time;
         hasResult = false;
-        float angle = (float) (360 / mItemCount);
+        float angle = 360 / mItemCount;
         // 计算每个item块的中奖范围
         float from = 270 - (luckyIndex + 1) * angle;
         // The target slice's angular range, measured so the pointer lands on it: index 0 with 36°

@@ -96,7 +96,7 @@ public class SDCardSizeView extends View {
         }
         // The stroke straddles rectF's edge, so subtracting half the border width makes the fill
         // meet the ring's inner edge.
-        canvas.drawCircle(centerX, centerX, (float)centerX - mCirclePadding - mCircleBorderWidth / 2, mCirclePaint);
+        canvas.drawCircle(centerX, centerX, centerX - mCirclePadding - mCircleBorderWidth / 2, mCirclePaint);
     }
 
     public void setRate(float [] rates) {

@@ -919,7 +919,7 @@ public class TCPCommService extends Service {
 
                 @Override
                 public void onSuccess(File result) {
-                    String tmpName = result.getAbsoluteFile().toString().replace(".downloading", ".MP4").toString();
+                    String tmpName = result.getAbsoluteFile().toString().replace(".downloading", ".MP4");
                     result.renameTo(new File(tmpName));
                     Log.e(TAG, "download ok =" + tmpName);
                 }
