@@ -85,8 +85,7 @@ public class ImgActivity extends Activity implements View.OnClickListener{
 		ToastMgr.getInstance().showShort("开始下载");
 		ServerLog.offlineQueueOffer("详细大图中下载" + pic);
 		FinalHttp finalHttp = new FinalHttp();
-	    String mkdirsAndGetAbsPathByUrl = SDCardUtil.mkdirsAndGetAbsPathByUrl(pic,"/alarmImageDir");
-	    finalHttp.download(pic,mkdirsAndGetAbsPathByUrl,
+	    finalHttp.download(pic,SDCardUtil.mkdirsAndGetAbsPathByUrl(pic,"/alarmImageDir"),
 	            new AjaxCallBack<File>() {
 	                @Override
 	                public void onLoading(long count, long current) {

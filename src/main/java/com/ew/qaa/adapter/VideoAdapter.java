@@ -120,10 +120,7 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
 
         // Reparses the item's FORMAT_MIDDLE time string and shows it in FORMAT_LONG.
         Date date = DateUtils.parse(i.timeStr, DateUtils.FORMAT_MIDDLE);
-        String timeStr = "";
-        String timeYear = DateUtils.format(date, DateUtils.FORMAT_LONG);
-        timeStr += timeYear;
-        holder.time.setText(timeStr);
+        holder.time.setText(DateUtils.format(date, DateUtils.FORMAT_LONG));
 
         String size = FormatUtils.sizeAddUnit(i.size);
         holder.size.setText(size);

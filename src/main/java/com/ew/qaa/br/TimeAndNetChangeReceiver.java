@@ -210,8 +210,7 @@ public class TimeAndNetChangeReceiver extends BroadcastReceiver {
 		String token = UserPref.getInstance().getToken();
 		if (!TextUtils.isEmpty(token)) {
 			isUploading = true;
-			String url = Url.gpsUpload;
-			RequestParams params = new RequestParams(url);
+			RequestParams params = new RequestParams(Url.gpsUpload);
 			params.addBodyParameter("token", token);
 			params.addBodyParameter("gpsFile", file);
 			LogManager.getLogger().d(TAG, "upload gpsfile=" + file.getAbsolutePath());

@@ -561,8 +561,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void goDeviceSetting() { 
-        NetMgr netMgr = NetMgr.getInstance();
-        if (!netMgr.isMySSID()) {
+        if (!NetMgr.getInstance().isMySSID()) {
             if (mTipConnDevDlg != null) {
                 mTipConnDevDlg.dismiss();
             }

@@ -76,8 +76,7 @@ public class Tab3BodyFragment extends Fragment {
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// 设置渲染优先级
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		String host = "HostApp";
-		mWebView.setWebChromeClient(new CustomChromeClient(host, HostApp.class));
+		mWebView.setWebChromeClient(new CustomChromeClient("HostApp", HostApp.class));
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -54,8 +54,7 @@ public class AppUpdateMgr {
         if (NetMgr.isNetworkAvailable() && !NetMgr.getInstance().isMySSID()) {
             // Stored only when the check actually runs, so later dialogs use this Activity.
             this.mActivity = activity;
-            final String url = Url.version;
-            HttpMgr.get(url, new HttpCallback<String>() {
+            HttpMgr.get(Url.version, new HttpCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {

@@ -475,9 +475,8 @@ public class LuckyPanView extends SurfaceView implements
         if (rdom == 0 || rdom == 1) {
             random = 0.5;
         }
-        // v lies between startSpeed and endSpeed, so the stop angle falls between from and to.
-        float v = (float) (startSpeed + (endSpeed - startSpeed) * random);
-        mSpeed = v;
+        // The speed lies between startSpeed and endSpeed, so the stop angle falls between from and to.
+        mSpeed = (float) (startSpeed + (endSpeed - startSpeed) * random);
         isShouldEnd = false;
     }
 

@@ -132,8 +132,7 @@ public class DeviceFileUtil {
         // The tag is parsed with FORMAT_MIDDLE and rewritten with FORMAT_LONG, so it must match
         // FORMAT_MIDDLE.
         Date d = DateUtils.parse(viewName, DateUtils.FORMAT_MIDDLE);
-        viewName = "";
-        viewName = viewName + DateUtils.format(d, DateUtils.FORMAT_LONG);
+        viewName = DateUtils.format(d, DateUtils.FORMAT_LONG);
 
         viewName = viewName + ".downloading";
 
