@@ -267,10 +267,10 @@ public class VideoAdapter extends ArrayAdapter<ListItem> {
             switch (msg.getData().getInt("event")) {
                 case EventHandler.MediaPlayerVout:
                     if (msg.getData().getInt("data") > 0) {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(getContext(), VideoVlcActivity.class);
-                        intent2.putExtra("com.ew.qqa.player_type_local", 1);
-                        getContext().startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setClass(getContext(), VideoVlcActivity.class);
+                        intent.putExtra("com.ew.qqa.player_type_local", 1);
+                        getContext().startActivity(intent);
                     }
                     break;
                 case EventHandler.MediaPlayerEncounteredError:

@@ -66,8 +66,8 @@ public class TimeAndNetChangeReceiver extends BroadcastReceiver {
 		endTime = KzGpsTimePref.getInstance().getEndTime();
 		startTime = KzGpsTimePref.getInstance().getStartTime();
 		long newCheckTime = DateUtils.parse(endTime, DateUtils.FORMAT_MIDDLE).getTime();
-		long poor = System.currentTimeMillis() - newCheckTime;
-		if (poor / (1000 * 60) % 10 == 0) {
+		long elapsed = System.currentTimeMillis() - newCheckTime;
+		if (elapsed / (1000 * 60) % 10 == 0) {
 			endTime = DateUtils.getNow(DateUtils.FORMAT_MIDDLE);
 			KzGpsTimePref.getInstance().setEndTime(endTime);
 			TaskExecutor.executeNetTask(new Runnable() {

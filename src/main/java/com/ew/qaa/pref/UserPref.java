@@ -70,8 +70,8 @@ public class UserPref {
         return mPref.getString("setUploadCloudAuth", null);
     }
 
-    public void setUploadCloudAuth(String setUploadCloudAuth) {
-        mEditor.putString("setUploadCloudAuth", setUploadCloudAuth);
+    public void setUploadCloudAuth(String uploadCloudAuth) {
+        mEditor.putString("setUploadCloudAuth", uploadCloudAuth);
         mEditor.commit();
     }
 
@@ -84,8 +84,8 @@ public class UserPref {
         return mPref.getString("setUploadCloudName", "");
     }
 
-    public void setUploadCloudName(String setUploadCloudName) {
-        mEditor.putString("setUploadCloudName", setUploadCloudName);
+    public void setUploadCloudName(String uploadCloudName) {
+        mEditor.putString("setUploadCloudName", uploadCloudName);
         mEditor.commit();
     }
 

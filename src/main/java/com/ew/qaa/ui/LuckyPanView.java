@@ -107,7 +107,7 @@ public class LuckyPanView extends SurfaceView implements
     /**
      * 绘制盘块的直径
      */
-    private int              mRadius;
+    private int              mDiameter;
     /**
      * 绘制盘块的画笔
      */
@@ -212,9 +212,8 @@ public class LuckyPanView extends SurfaceView implements
         // 宽 = 高，取最小值
         int width = Math.min(getMeasuredWidth(), getMeasuredHeight());
 
-        // Despite its name, mRadius holds the wheel's diameter: width 600 with border 90 gives
-        // 420.
-        mRadius = width - mBorderWidth * 2;
+        // Width 600 with border 90 gives 420.
+        mDiameter = width - mBorderWidth * 2;
         mPadding = getPaddingLeft();
         mCenter = width / 2;
         setMeasuredDimension(width, width);
@@ -233,7 +232,7 @@ public class LuckyPanView extends SurfaceView implements
         mTextPaint.setTextSize(mTextSize);
 
         // 圆弧的绘制范围
-        mRange = new RectF(mBorderWidth, mBorderWidth, mRadius+mBorderWidth, mRadius+mBorderWidth);
+        mRange = new RectF(mBorderWidth, mBorderWidth, mDiameter+mBorderWidth, mDiameter+mBorderWidth);
 
         // 光圈的的范围
         mBgRect = new Rect(mPadding / 2, mPadding / 2, getMeasuredWidth() - mPadding / 2, getMeasuredWidth() - mPadding / 2);
@@ -405,16 +404,16 @@ public class LuckyPanView extends SurfaceView implements
      */
     private void drawIcon(float startAngle, int i) {
         // 设置图片的宽度为直径的1/8
-        int imgWidth = mRadius / 8;
+        int imgWidth = mDiameter / 8;
 
         // 18° is half of a 36° slice, which places the icon on the slice's centre line. It assumes
         // mItemCount is 10.
         float angle = (float) ((18 + startAngle) * (Math.PI / 180));
 
-        // mRadius * 2 / 3 / 2 is a third of the diameter in integer steps: 420 puts the icon 140
+        // mDiameter * 2 / 3 / 2 is a third of the diameter in integer steps: 420 puts the icon 140
         // px from the centre.
-        int x = (int) (mCenter + mRadius * 2 / 3 / 2 * Math.cos(angle));
-        int y = (int) (mCenter + mRadius * 2 / 3 / 2 * Math.sin(angle));
+        int x = (int) (mCenter + mDiameter * 2 / 3 / 2 * Math.cos(angle));
+        int y = (int) (mCenter + mDiameter * 2 / 3 / 2 * Math.sin(angle));
 
         // 确定绘制图片的位置
         Rect rect = new Rect(x - imgWidth / 2, y - imgWidth / 2, x + imgWidth
@@ -446,9 +445,9 @@ public class LuckyPanView extends SurfaceView implements
         // 35, moves the text that far off the rim toward the centre.
         float textWidth = mTextPaint.measureText(string);
         // 利用水平偏移让文字居中
-        float hOffset = (float) (mRadius * Math.PI / mItemCount / 2 - textWidth / 2);
+        float hOffset = (float) (mDiameter * Math.PI / mItemCount / 2 - textWidth / 2);
         // 垂直偏移
-        float vOffset = mRadius / 2 / 6;
+        float vOffset = mDiameter / 2 / 6;
 
         mCanvas.drawTextOnPath(string, path, hOffset, vOffset, mTextPaint);
     }
@@ -464,12 +463,12 @@ public class LuckyPanView extends SurfaceView implements
         // slices gives 234 to 270.
         float to = from + angle;
         // 停止的时候，指针所在的位置
-        float float1 = 4320 + from;
+        float fromDistance = 4320 + from;
         // Solves v(v+1)/2 = distance for the start speed. Twelve turns plus 234 is 4554, which
         // gives v ≈ 94.9.
-        float startSpeed = (float) ((Math.sqrt(8 * float1 + 1) - 1) / 2);
-        float float2 = 4320 + to;
-        float endSpeed = (float) ((Math.sqrt(8 * float2 + 1) - 1) / 2);
+        float startSpeed = (float) ((Math.sqrt(8 * fromDistance + 1) - 1) / 2);
+        float toDistance = 4320 + to;
+        float endSpeed = (float) ((Math.sqrt(8 * toDistance + 1) - 1) / 2);
         double random = Math.random();
         int rdom = (int) random;
         if (rdom == 0 || rdom == 1) {

@@ -79,11 +79,11 @@ public class DeviceFileUtil {
     }
 
     /**
-     * Works like httpDelPic but drops 33 characters. A flag of 0 deletes as file type 2; any other
-     * flag deletes as type 1.
+     * Works like httpDelPic but drops 33 characters. A videoType of 0 deletes as file type 2; any
+     * other deletes as type 1.
      */
     public static boolean httpDelVideo(String carcamMediaFileName,
-                                       final int deleteLocalVideoFlag) {
+                                       final int videoType) {
         if (TextUtils.isEmpty(carcamMediaFileName)) {
             ToastMgr.getInstance().showShort("删除失败");
             return false;
@@ -95,7 +95,7 @@ public class DeviceFileUtil {
             ToastMgr.getInstance().showShort("删除失败");
             return false;
         } else {
-            if (deleteLocalVideoFlag == 0) {
+            if (videoType == 0) {
                 ServerLog.offlineQueueOffer("删设备视");
                 TCPCmdMgr.getInstance().deleteCarcamMediaFile(str, TCPCommandConstant.CarcamFileType.Common_Video);
             } else {
