@@ -82,7 +82,7 @@ public class AlarmImageListActivity extends Activity implements XListView.IXList
 
   }
 
-  private void httpAalarmImageList() {
+  private void httpAlarmImageList() {
     HttpRec.alarmImageList(new HttpCallBack() {
 
       @Override
@@ -140,7 +140,7 @@ public class AlarmImageListActivity extends Activity implements XListView.IXList
 
   @Override
   public void onRefresh() {
-    httpAalarmImageList();
+    httpAlarmImageList();
   }
 
   @Override

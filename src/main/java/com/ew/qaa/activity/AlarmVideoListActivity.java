@@ -95,7 +95,7 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
     mListView.setXListViewListener(this);
   }
 
-  private void httpAalarmImageList() {
+  private void httpAlarmVideoList() {
     // Each entry becomes one ListItem; the list is rebuilt only when parsing yields a non-null
     // response, else the refresh ends as on a failure.
     HttpRec.alarmVideoList(new HttpCallBack() {
@@ -163,7 +163,7 @@ public class AlarmVideoListActivity extends Activity implements XListView.IXList
 
   @Override
   public void onRefresh() {
-    httpAalarmImageList();
+    httpAlarmVideoList();
   }
 
   @Override

@@ -99,7 +99,7 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
     mListView.setXListViewListener(this);
   }
 
-  private void httpAalarmImageList() {
+  private void httpCommonVideoList() {
     if (NetMgr.getInstance().isKZSSID()) {
       KzHttpRec.videoList(new HttpCallBack() {
         @Override
@@ -205,7 +205,7 @@ public class CommonVideoListActivity extends Activity implements XListView.IXLis
 
   @Override
   public void onRefresh() {
-    httpAalarmImageList();
+    httpCommonVideoList();
   }
 
   @Override

@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mTimeReceiver);
-        unbindService(TCPService);
+        unbindService(mTCPServiceConnection);
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stop();
         }
@@ -141,9 +141,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void goBindTcp() {
-        TCPService = new TCPService();
+        mTCPServiceConnection = new TCPServiceConnection();
         Intent intent = new Intent(MainActivity.this, TCPCommService.class);
-        boolean t = bindService(intent, TCPService, BIND_AUTO_CREATE);
+        boolean t = bindService(intent, mTCPServiceConnection, BIND_AUTO_CREATE);
         Log.e(TAG, "goBindTcp=" + t);
     }
 
@@ -232,9 +232,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return false;
     }
 
-    private TCPService TCPService;
+    private TCPServiceConnection mTCPServiceConnection;
 
-    private class TCPService implements ServiceConnection {
+    private class TCPServiceConnection implements ServiceConnection {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {

@@ -171,9 +171,9 @@ public class SDCardManagerActivity extends Activity implements View.OnClickListe
             // The rates divide by mTotalSpace, which only the SD info reply sets. E.g. total 1000,
             // image 100, alarm video 200, common video 300 gives 0.1, 0.2, 0.3 and free 0.4.
             float imgRate = (busEvent.getAlarmjpgsize() * 1.0f / mTotalSpace);
-            float aralmVRate = (busEvent.getAlarmvideosize() * 1.0f / mTotalSpace);
+            float alarmVRate = (busEvent.getAlarmvideosize() * 1.0f / mTotalSpace);
             float comVRate = (busEvent.getCommonvideosize() * 1.0f / mTotalSpace);
-            float freeRate = 1.0f - comVRate - imgRate - aralmVRate;
+            float freeRate = 1.0f - comVRate - imgRate - alarmVRate;
 
             // All three sizes are zero, so the whole card counts as free and the free field shows
             // the total.
@@ -182,7 +182,7 @@ public class SDCardManagerActivity extends Activity implements View.OnClickListe
             }
 
             // Passed in the order common video, alarm video, image, free.
-            mSDCardSizeView.setRate(new float[]{comVRate, aralmVRate, imgRate, freeRate});
+            mSDCardSizeView.setRate(new float[]{comVRate, alarmVRate, imgRate, freeRate});
 
         } else if (busEvent.getMsg().equals("format_sd_card_reply")
                 || busEvent.getMsg().equals("delete_all_alarm_img")

@@ -34,7 +34,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 
 	private EditText mEtName;//手机号
 	private EditText mEtPwd;//新密码
-	private Button mBtnRegister;//提交
+	private Button mBtnSubmit;//提交
 	private Button mBtnCaptcha;//验证码短信
 	private EditText mEtCaptcha;//验证码
 	private EditText mEtPwdCheck;//密码确认
@@ -67,8 +67,8 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 		String title = getIntent().getStringExtra(PARAM_TITLE);
 		mViewTitle.getTitleHasBackBtn(title, null);
 
-		mBtnRegister = (Button)findViewById(R.id.btn_login);
-		mBtnRegister.setOnClickListener(this);
+		mBtnSubmit = (Button)findViewById(R.id.btn_login);
+		mBtnSubmit.setOnClickListener(this);
 
 		mBtnCaptcha = (Button)findViewById(R.id.btn_captcha);
 		mBtnCaptcha.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 		mBtnCaptcha.setEnabled(true);
 		mBtnCaptcha.setText("验证码");
 
-		mBtnRegister.setEnabled(false);
+		mBtnSubmit.setEnabled(false);
 		mBtnCaptcha.setEnabled(true);
 
 		if( 0 == type )
@@ -114,21 +114,21 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 	
 	private void check() {
 		if (TextUtils.isEmpty(mEtPwd.getText().toString())) {
-			mBtnRegister.setEnabled(false);
+			mBtnSubmit.setEnabled(false);
 			return;
 		}
 
 		if (TextUtils.isEmpty(mEtPwdCheck.getText().toString())) {
-			mBtnRegister.setEnabled(false);
+			mBtnSubmit.setEnabled(false);
 			return;
 		}
 
 		if (TextUtils.isEmpty(mEtCaptcha.getText().toString())) {
-			mBtnRegister.setEnabled(false);
+			mBtnSubmit.setEnabled(false);
 			return;
 		}
 		
-		mBtnRegister.setEnabled(true);
+		mBtnSubmit.setEnabled(true);
 	}
 	
 	@Override

@@ -83,10 +83,10 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_login:
-				doHttpRegister();
+				doQiniuUpload();
 				break;
 			case R.id.btn_captcha:
-				doHttpCaptcha();
+				doHttpUploadToken();
 				break;
 			default:
 				break;
@@ -94,7 +94,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 	}
 	
 	// 获取上传token
-	private void doHttpCaptcha() {
+	private void doHttpUploadToken() {
 		HttpMgr.get(Url.getUploadToken, null, new HttpCallback<String>() {
 
 			@Override
@@ -118,7 +118,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 	}
 	
 	// 通过七牛上传本地视频文件，支持断点记录
-	private void doHttpRegister() {
+	private void doQiniuUpload() {
 		String dirPath = "/sdcard/";
 		Recorder recorder = null;
 		try {

@@ -50,7 +50,7 @@ public class HttpCode {
 	public static final String ResponseNeedLoginText = "需要用户登录，情况是之前没有登录";
 	// 强制退出该用户登录
 	public static final int ResponseSignout = 216;
-	public static final String ResponseSignouTextt = "强制退出该用户登录";
+	public static final String ResponseSignoutText = "强制退出该用户登录";
 	// token验证失败，重新登录获取
 	public static final int ResponseTokenError = 218;
 	public static final String ResponseTokenErrorText = "token验证失败，重新登录获取";

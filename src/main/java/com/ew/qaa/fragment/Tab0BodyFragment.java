@@ -201,7 +201,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
         ivHasDevice.setTag(1);// 这里表示有设备
         if(type==0){
             ivHasDevice.setBackgroundResource(R.mipmap.has_device);
-            httpAalarmImageList();
+            httpAlarmImageList();
         }else if(type==1){
             ivHasDevice.setBackgroundResource(R.mipmap.kz_has_device_bg);
             KzHttpImageLast();
@@ -369,7 +369,7 @@ public class Tab0BodyFragment extends Fragment implements View.OnClickListener {
     }
 
     /** 获取alarm列表，并显示出来 */
-    private void httpAalarmImageList() {
+    private void httpAlarmImageList() {
         HttpRec.alarmImageList(new HttpCallBack() {
             public void onSuccess(String result) {
                 AlarmImageList alarmImageList = JsonUtil.StringToObject(result, AlarmImageList.class);

@@ -50,7 +50,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 
 	private ImageLoader mImageLoader;
 	private CircleImageView mIvHead;
-	private TextView mTvName, mTvNick, mIvSign, mTvHead;
+	private TextView mTvName, mTvNick, mTvSign, mTvHead;
 	private TextView mTvAppVersion, mTvDevSoftVersion;
 	private LinearLayout mLltSign;
 
@@ -64,7 +64,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 		mTvName = (TextView) v.findViewById(R.id.tv_name);
 		mTvNick = (TextView) v.findViewById(R.id.tv_nick);
 		mIvHead = (CircleImageView) v.findViewById(R.id.iv_head);
-		mIvSign = (TextView) v.findViewById(R.id.tv_sign);
+		mTvSign = (TextView) v.findViewById(R.id.tv_sign);
 		mLltSign = (LinearLayout) v.findViewById(R.id.llt_sign);
 		mTvHead = (TextView) v.findViewById(R.id.tv_head);
 		v.findViewById(R.id.rlt_user_info).setOnClickListener(this);
@@ -89,11 +89,11 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 		mTvDevSoftVersion = (TextView) v.findViewById(R.id.tv_dev_version);
 		mTvAppVersion.setText(" " + PhoneDevInfoMgr.getInstance().getMyAppVersion());
 
-		String v1 = DevPref.getInstance().getVersion();
-		if (TextUtils.isEmpty(v1)) {
+		String devVersion = DevPref.getInstance().getVersion();
+		if (TextUtils.isEmpty(devVersion)) {
 			TCPCmdMgr.getInstance().getDevInfo();
 		} else {
-			mTvDevSoftVersion.setText("V" + formatDevVersion(v1));
+			mTvDevSoftVersion.setText("V" + formatDevVersion(devVersion));
 			checkIsNeedDownloadDevSoft(false);
 		}
 		AppUpdateMgr.getInstance().checkUpdate(getActivity(), false);
@@ -120,7 +120,7 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 			mLltSign.setVisibility(View.GONE);
 		} else {
 			mLltSign.setVisibility(View.VISIBLE);
-			mIvSign.setText("签名："
+			mTvSign.setText("签名："
 					+ UserPref.getInstance().getSign());
 		}
 
@@ -268,10 +268,10 @@ public class Tab4BodyFragment extends Fragment implements View.OnClickListener {
 		startActivity(intent);
 	}
 
-	private String formatDevVersion(String v1) {
+	private String formatDevVersion(String version) {
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < v1.length(); i++) {
-			buffer.append(v1.charAt(i));
+		for (int i = 0; i < version.length(); i++) {
+			buffer.append(version.charAt(i));
 			buffer.append(".");
 		}
 		buffer.deleteCharAt(buffer.length() - 1);
