@@ -107,7 +107,7 @@ public class FileAdapter extends BaseAdapter {
         if (position < mData.size()) {
             HashMap<String, Object> listItem = mData.get(position);
 
-            mThumbLoader.showThumbByAsynctack((String) listItem.get("image"), holder.image, holder.ivPlay);
+            mThumbLoader.showThumbByAsyncTask((String) listItem.get("image"), holder.image, holder.ivPlay);
             String title = (String) listItem.get("title");
 
             // A ".jpg" in the title, in either case, gets the photo label; every other title is

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.StrictMode;
 
-import com.ew.qaa.http.RequestQueenMgr;
+import com.ew.qaa.http.RequestQueueMgr;
 
 /**
  * 应用入口：保存全局上下文，供各个Pref单例和管理类使用
@@ -35,7 +35,7 @@ public class BaseApplication extends Application {
         return sContext.getResources();
     }
 
-    public static RequestQueenMgr getRQMgr() {
-        return RequestQueenMgr.getInstance();
+    public static RequestQueueMgr getRQMgr() {
+        return RequestQueueMgr.getInstance();
     }
 }

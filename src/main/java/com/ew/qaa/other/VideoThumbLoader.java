@@ -17,7 +17,7 @@ public class VideoThumbLoader {
 
     private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(30);
 
-    public void showThumbByAsynctack(final String path, final ImageView thumb, final ImageView playIcon) {
+    public void showThumbByAsyncTask(final String path, final ImageView thumb, final ImageView playIcon) {
         thumb.setTag(path);
         Bitmap cached = mCache.get(path);
         if (cached != null) {

@@ -12,22 +12,22 @@ import com.ew.qaa.img.LocalImageCache;
 /**
  * 请求队列管理器
  */
-public class RequestQueenMgr {
+public class RequestQueueMgr {
     private RequestQueue mRequestQueue;
     private ImageLoader mLocalImageLoader;
     private ImageLoader mBitmapImageLoader;
 
 
     //单例
-    private RequestQueenMgr(){
+    private RequestQueueMgr(){
         mRequestQueue = Volley.newRequestQueue(BaseApplication.getAppContext().getApplicationContext());
         mLocalImageLoader = new ImageLoader(mRequestQueue, LocalImageCache.getInstance());
         mBitmapImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
     }
     private static class SingletonHolder {
-        private static final RequestQueenMgr smInstance = new RequestQueenMgr();
+        private static final RequestQueueMgr smInstance = new RequestQueueMgr();
     }
-    public static RequestQueenMgr getInstance() {
+    public static RequestQueueMgr getInstance() {
         return SingletonHolder.smInstance;
     }
 
