@@ -131,8 +131,7 @@ public class UploadActivity extends Activity implements View.OnClickListener{
 			@Override
 			public String gen(String key, File file) {
 
-				String recordKey = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-				return recordKey;
+				return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
 			}
 		};
 
